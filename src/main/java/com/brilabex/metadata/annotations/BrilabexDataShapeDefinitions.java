@@ -1,0 +1,16 @@
+package com.brilabex.metadata.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Class-level container that the parser searches by name, walking up through the superclasses as
+ * well.
+ */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface BrilabexDataShapeDefinitions {
+    BrilabexDataShapeDefinition[] dataShapes() default {};
+}
