@@ -4,7 +4,7 @@
  * HTTP routes and WebSocket routes are registered by path prefix; the services behind them live in
  * the other classes of this package.
  */
-package com.brilabex.standin;
+package standin;
 
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.buffer.Unpooled;
