@@ -1,0 +1,7 @@
+package com.obravia.tandablue.bean;
+
+/**
+ * 省市区域
+ */
+public class RegionBean {
+}
