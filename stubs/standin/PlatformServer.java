@@ -29,6 +29,7 @@ import io.netty.handler.codec.http.HttpVersion;
 import io.netty.handler.codec.http.websocketx.WebSocketServerHandshaker;
 import io.netty.handler.codec.http.websocketx.WebSocketServerHandshakerFactory;
 import io.netty.util.CharsetUtil;
+import io.netty.util.concurrent.DefaultEventExecutorGroup;
 
 import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
@@ -45,6 +46,8 @@ public class PlatformServer {
     private final Map<String, HttpRoute> httpRoutes = new LinkedHashMap<>();
     private final Map<String, Function<FullHttpRequest, ChannelHandler>> webSocketRoutes = new LinkedHashMap<>();
     private EventLoopGroup group;
+    /** Routes run here, off the I/O threads, so a route may wait on a WebSocket peer. */
+    private DefaultEventExecutorGroup routeExecutor;
     private Channel channel;
 
     public PlatformServer http(String pathPrefix, HttpRoute route) {
@@ -61,11 +64,13 @@ public class PlatformServer {
     /** Binds 127.0.0.1; port 0 takes a free port. Returns the port bound. */
     public int start(int port) throws InterruptedException {
         group = new NioEventLoopGroup(2);
+        routeExecutor = new DefaultEventExecutorGroup(4);
         channel = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
                 .childHandler(new ChannelInitializer<SocketChannel>() {
                     @Override
                     protected void initChannel(SocketChannel ch) {
-                        ch.pipeline().addLast(new HttpServerCodec(), new HttpObjectAggregator(1 << 20), new Router());
+                        ch.pipeline().addLast(new HttpServerCodec(), new HttpObjectAggregator(1 << 20));
+                        ch.pipeline().addLast(routeExecutor, new Router());
                     }
                 }).bind("127.0.0.1", port).sync().channel();
         return getPort();
@@ -78,6 +83,7 @@ public class PlatformServer {
     public void stop() {
         if (channel != null) channel.close().syncUninterruptibly();
         if (group != null) group.shutdownGracefully().syncUninterruptibly();
+        if (routeExecutor != null) routeExecutor.shutdownGracefully().syncUninterruptibly();
     }
 
     public static FullHttpResponse response(HttpResponseStatus status, String contentType, String body) {
@@ -103,8 +109,11 @@ public class PlatformServer {
                             return;
                         }
                         ChannelHandler handler = e.getValue().apply(request);
+                        // the frame handler runs on the I/O thread and is in place before the
+                        // peer can send its first frame
+                        ctx.pipeline().remove(this);
+                        ctx.channel().pipeline().addLast("ws", handler);
                         handshaker.handshake(ctx.channel(), request).sync();
-                        ctx.pipeline().replace(this, "ws", handler);
                         return;
                     }
                 }

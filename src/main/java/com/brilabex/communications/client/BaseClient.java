@@ -147,7 +147,7 @@ public abstract class BaseClient {
 	private IClientConnectionFactory createDefaultClientConnectionFactory() {
 		ClientConfigurator config = this.getClientConfigurator();
 		
-		NettyClientConnectionFactory.Builder<?> builder = new NettyClientConnectionFactory.Builder<>()
+		NettyClientConnectionFactory.Builder builder = new NettyClientConnectionFactory.Builder()
 			.setIdlePingRate(config.getIdlePingRate())
 			.setConnectTimeout(config.getConnectTimeout())
 			.setPingTimeout(config.getPingTimeout())

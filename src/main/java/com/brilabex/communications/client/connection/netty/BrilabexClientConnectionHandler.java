@@ -186,15 +186,9 @@ public final class BrilabexClientConnectionHandler extends SimpleChannelInboundH
             ByteBuf rawMessage = binaryMessage.content();
             byte[] buffer;
             // The frame is released by SimpleChannelInboundHandler once this method returns, so
-            // the bytes are decoded and delivered before then. Buffers without a backing array are
-            // copied out first.
-            if (!rawMessage.hasArray()) {
-                int size = rawMessage.readableBytes();
-                buffer = new byte[size];
-                rawMessage.readBytes(buffer);
-            } else {
-                buffer = rawMessage.array();
-            }
+            // its readable bytes are copied out first.
+            buffer = new byte[rawMessage.readableBytes()];
+            rawMessage.readBytes(buffer);
             BrilabexMessage decodedMessage = BrilabexMessageFactory.fromBinary(buffer);
             if (_logger.isTraceEnabled()) {
                 _logger.trace("[ClientHandler: {}] Brilabex Message received on websocket connection {}", hashCode(), decodedMessage);

@@ -156,7 +156,7 @@ public class TunnelManager extends VirtualThing {
 			//check the last active time of each and if it is old enough, shutdown that tunnel
 			for (Map.Entry<String, Tunnel> tunnel: tunnels.entrySet()){
 				long now = System.currentTimeMillis();
-				long lastActive = tunnel.getValue().getLastActiveTime();
+				long lastActive = tunnel.getValue().getLastActiveTime().get();
 				long age = now - lastActive;
 				if(age >= tunnel.getValue().getIdleTimeout()) {
 					LOG.debug("Closing idle tunnel: " + tunnel.getKey() + " with age: " + age + "ms" );
