@@ -223,7 +223,7 @@ public final class ReflectionProcessor {
 							FieldDefinition fd = serviceDefinition.getParameters().getFieldDefinition(_parameterNames[argIndex]);
 
 							if (fd != null && fd.getDefaultValue() != null) {
-								_defaultValues[argIndex] = fd.getDefaultValue().clone();
+								_defaultValues[argIndex] = fd.getDefaultValue().clone().getValue();
 							} else {
 								_defaultValues[argIndex] = null;
 							}

@@ -96,7 +96,7 @@ public final class CompositeIndex extends HashMap<ByteArrayWrapper, RowIndices>
             indices.remove(index);
             if(indices.size() == 0)
             {
-                this.remove(rowData);
+                this.remove(new ByteArrayWrapper(rowData));
             }
         }
     }
@@ -126,7 +126,7 @@ public final class CompositeIndex extends HashMap<ByteArrayWrapper, RowIndices>
 
     public RowIndices findIndexes(byte[] value)
     {
-        RowIndices foundRowIndices = get(value);
+        RowIndices foundRowIndices = get(new ByteArrayWrapper(value));
 
         return foundRowIndices;
     }

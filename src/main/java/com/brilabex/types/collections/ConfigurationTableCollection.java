@@ -49,7 +49,7 @@ public final class ConfigurationTableCollection extends NamedObjectCollection<Co
 			if(foundTable.getRowCount() <= 0 && foundTable.getDataShape().getFieldDefinition(property).getDefaultValue()!=null)
 				return foundTable.getDataShape().getFieldDefinition(property).getDefaultValue().getValue();
 			else
-				return foundTable.getRow(0).getValue(property);
+				return foundTable.getRowCount() > 0 ? foundTable.getRow(0).getValue(property) : null;
 		}
 		else
 		{
@@ -68,7 +68,7 @@ public final class ConfigurationTableCollection extends NamedObjectCollection<Co
 			if(foundTable.getRowCount() <= 0 && foundTable.getDataShape().getFieldDefinition(property).hasDefaultValue())
 				return foundTable.getDataShape().getFieldDefinition(property).getDefaultValue().getValue();
 			else{
-				Object valueInTable = foundTable.getRow(0).getValue(property);
+				Object valueInTable = foundTable.getRowCount() > 0 ? foundTable.getRow(0).getValue(property) : null;
 				return valueInTable == null ? defaultValue : valueInTable;
 			}
 		}

@@ -133,7 +133,7 @@ public final class IntegerPrimitive implements IPrimitiveType<IntegerPrimitive, 
 			}
 			primitive = new IntegerPrimitive(tdata.intValue());
 		} else if (data instanceof Document) {
-			primitive = convertFromXML((Element) data);
+			primitive = convertFromXML(((Document) data).getDocumentElement());
 		} else {
 			BaseTypes.generateConversionException(data, BaseTypes.INTEGER);
 			primitive = null;

@@ -126,7 +126,7 @@ public final class JSONPrimitive implements IPrimitiveType<JSONPrimitive, JSONOb
 				primitive = new JSONPrimitive(JSONUtilities.readJSON((String) data));
 			}
 		} else if (data instanceof Document) {
-			primitive = convertFromXML((Element) data);
+			primitive = convertFromXML(((Document) data).getDocumentElement());
 		} else {
 			BaseTypes.generateConversionException(data, BaseTypes.JSON);
 			primitive = null;

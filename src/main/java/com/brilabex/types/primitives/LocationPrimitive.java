@@ -129,7 +129,7 @@ Cloneable {
 			Location location = Location.fromMap(props);
 			primitive = new LocationPrimitive(location);
 		} else if (data instanceof Document) {
-			primitive = convertFromXML((Element) data);
+			primitive = convertFromXML(((Document) data).getDocumentElement());
 		} else {
 			BaseTypes.generateConversionException(data, BaseTypes.LOCATION);
 			primitive = null;

@@ -116,7 +116,7 @@ public final class LongPrimitive implements IPrimitiveType<LongPrimitive, Long>,
 			}
 			primitive = new LongPrimitive(tdata.longValue());
 		} else if (data instanceof Document) {
-			primitive = convertFromXML((Element) data);
+			primitive = convertFromXML(((Document) data).getDocumentElement());
 		} else {
 			BaseTypes.generateConversionException(data, BaseTypes.LONG);
 			primitive = null;

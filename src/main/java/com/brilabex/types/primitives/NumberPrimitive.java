@@ -114,7 +114,7 @@ public final class NumberPrimitive implements IPrimitiveType<NumberPrimitive,Dou
         	}
             prim = new NumberPrimitive(tdata);
         } else if (data instanceof Document) {
-            prim = convertFromXML((Element) data);
+            prim = convertFromXML(((Document) data).getDocumentElement());
         } else {
             // null input and unsupported types land here. prim stays null and is returned unless
             // the call throws.

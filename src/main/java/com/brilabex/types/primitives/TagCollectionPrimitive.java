@@ -102,7 +102,7 @@ public final class TagCollectionPrimitive implements IPrimitiveType<TagCollectio
             TagCollection tagCollection = TagCollection.fromJSON((JSONArray) data);
             prim = new TagCollectionPrimitive(tagCollection);
         } else if (data instanceof Document) {
-            prim = convertFromXML((Element) data);
+            prim = convertFromXML(((Document) data).getDocumentElement());
         } else {
             prim = null;
             BaseTypes.generateConversionException(data, BaseTypes.TAGS);

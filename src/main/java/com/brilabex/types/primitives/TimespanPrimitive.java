@@ -126,7 +126,7 @@ public final class TimespanPrimitive implements IPrimitiveType<TimespanPrimitive
             Timespan timespan = Timespan.fromJSON(props);
             prim = new TimespanPrimitive(timespan);
         }else if (data instanceof Document){
-            prim = convertFromXML((Element) data);
+            prim = convertFromXML(((Document) data).getDocumentElement());
         }else{//We don't need to check for string here since string is already checked for
             prim = null;
             BaseTypes.generateConversionException(data, BaseTypes.TIMESPAN);

@@ -213,7 +213,8 @@ public final class VariantPrimitive implements
 		// the returned node.
 		Element eValue = parent.getOwnerDocument().createElement("value");
 		eValue.setAttribute("baseType",((IPrimitiveType)getValue()).getBaseType().name());
-		getValue().convertToXML(eValue);
+		Node node = getValue().convertToXML(eValue);
+		if (node != null) eValue.appendChild(node);
 		return eValue;
 	}
 

@@ -149,10 +149,11 @@ public final class XMLPrimitive implements IPrimitiveType<XMLPrimitive, Document
 	 */
 	public static XMLPrimitive convertFromXML(Element content) {
 		/*
-		 * Import the content into a new document that becomes the value.
+		 * Import the content's first child element, as convertToXML wrote it, into a new document
+		 * that becomes the value.
 		 */
 		Document doc = com.brilabex.common.utils.XMLUtilities.createDocument();
-		Element eDoc = (Element) doc.importNode(content, true);
+		Element eDoc = (Element) doc.importNode(XMLUtilities.getChildElements(content).get(0), true);
 		doc.appendChild(eDoc);
 
 		return new XMLPrimitive(doc);

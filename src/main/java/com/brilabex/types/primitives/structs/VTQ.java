@@ -163,7 +163,7 @@ public class VTQ implements Cloneable
 		if (result == 0)
 			result = v1.getQuality().compareTo(v2.getQuality());
 		if (result == 0)
-			result = v1.getValue().compareTo(v2.getValue());
+			result = v1.getValue().compareTo(v2.getValue().getValue());
 		
 		return result;
 	}
@@ -267,6 +267,9 @@ public class VTQ implements Cloneable
 	
 	public Node toXMLTyped(Element parent, String name) throws Exception {
 		Element elemVTQ = parent.getOwnerDocument().createElement(name);
+		elemVTQ.appendChild(getValue().convertToXML(elemVTQ));
+		elemVTQ.setAttribute("time", DateUtilities.formatDateTime(getTime()));
+		elemVTQ.setAttribute("quality", getQuality().name());
 		return elemVTQ;
 	}
 	

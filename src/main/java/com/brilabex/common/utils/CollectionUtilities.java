@@ -1,0 +1,28 @@
+package com.brilabex.common.utils;
+
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * Null-safe emptiness checks for collections and maps.
+ */
+public final class CollectionUtilities {
+	private CollectionUtilities() {
+	}
+
+	public static boolean isEmpty(Collection<?> collection) {
+		return collection == null || collection.isEmpty();
+	}
+
+	public static boolean isNonEmpty(Collection<?> collection) {
+		return !isEmpty(collection);
+	}
+
+	public static boolean isEmpty(Map<?, ?> map) {
+		return map == null || map.isEmpty();
+	}
+
+	public static boolean isNonEmpty(Map<?, ?> map) {
+		return !isEmpty(map);
+	}
+}
