@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obravia.tandablue.utils.http.Urls;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -23,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AppServices;
 import standin.PlatformServer;
@@ -31,6 +38,9 @@ import standin.PlatformServer;
  * Starts the app with Robolectric as its host: the platform stand-in on a free loopback port, the app's
  * own server setting (prefs My_url) pointed at it, then the manifest's launcher activity; prints the
  * screen that shows. Run: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * Input, as a user would give it, comes in -Dinput="step; step; ...", each step one of
+ * "type <id> <text>", "click <id>", "item <id> <position>", "back", "wait <seconds>"; the screen is
+ * printed after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -43,11 +53,83 @@ public class AppStart {
             Activity screen = boot(server.start(0), services.getAppKey());
             System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
             System.out.println("Server (Urls.BASE): " + Urls.BASE);
-            System.out.println("Screen: " + screen.getClass().getName());
-            for (String text : texts(screen.getWindow().getDecorView())) System.out.println("  " + text);
+            print(screen);
+            for (String step : System.getProperty("input", "").split(";")) {
+                if (step.isBlank()) continue;
+                System.out.println("> " + step.trim());
+                print(step(step));
+            }
         } finally {
             server.stop();
         }
+    }
+
+    private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    /** The app's background tasks (its requests), run to completion whenever the app is let run. */
+    private static final PausedExecutorService background = new PausedExecutorService();
+
+    private static void print(Activity screen) {
+        System.out.println("Screen: " + screen.getClass().getName());
+        for (String text : texts(screen.getWindow().getDecorView())) System.out.println("  " + text);
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) System.out.println("  toast: " + toast);
+        ShadowToast.reset();
+    }
+
+    /** The screen on top. */
+    static Activity current() {
+        return screens.peek().get();
+    }
+
+    /** Gives one input step to the screen on top; returns the screen that shows afterwards. */
+    static Activity step(String step) throws Exception {
+        String[] w = step.trim().split("\\s+", 3);
+        Activity a = current();
+        View view = w.length > 1 && !w[0].equals("wait") ? a.findViewById(a.getResources().getIdentifier(w[1], "id", a.getPackageName())) : null;
+        switch (w[0]) {
+            case "type": ((TextView) view).setText(w.length > 2 ? w[2] : ""); break;
+            case "click": view.performClick(); break;
+            case "item": {
+                AdapterView<?> list = view instanceof AdapterView ? (AdapterView<?>) view : first(view, AdapterView.class);
+                int position = Integer.parseInt(w[2]);
+                list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+                break;
+            }
+            case "back": a.onBackPressed(); break;
+            case "wait": shadowOf(Looper.getMainLooper()).idleFor(Long.parseLong(w[1]), TimeUnit.SECONDS); break;
+            default: throw new IllegalArgumentException("unknown step: " + step);
+        }
+        return settle();
+    }
+
+    private static <T> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Lets the app run as a device would: opens the screens it starts, returns from those it finishes. */
+    private static Activity settle() throws Exception {
+        for (int hops = 0; hops < 8; hops++) {
+            do shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS); while (background.runAll() > 0);
+            Activity top = current();
+            Intent next = shadowOf(top).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                screens.push(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup());
+                continue;
+            }
+            screens.removeIf(c -> c.get().isFinishing() && c != screens.peek());
+            if (top.isFinishing() && screens.size() > 1) {
+                ActivityController<? extends Activity> done = screens.pop();
+                shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                continue;
+            }
+            break;
+        }
+        return current();
     }
 
     /** Points the app at the stand-in and starts the launcher activity; returns the screen it ends on. */
@@ -58,14 +140,11 @@ public class AppStart {
                 .putString("url_num", String.valueOf(port)).putString("url", origin + AppServices.SERVICES)
                 .putString("url_appkey", appKey).putString("url_id", origin).commit();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = null;
-        for (int hops = 0; intent != null && hops < 5; hops++) {
-            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
-        return activity;
+        screens.clear();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        screens.push(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup());
+        return settle();
     }
 
     private static String idName(View view) {
