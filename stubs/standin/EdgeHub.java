@@ -4,7 +4,8 @@
  * refuses others, records bindings, sends property reads/writes and service calls to bound
  * things and returns their answers (Java API: request; REST: GET/PUT
  * /Brilabex/Edge/Things/<thing>/Properties/<p>, POST /Brilabex/Edge/Things/<thing>/Services/<s>),
- * and answers the edge's own calls by keeping what it is sent.
+ * and answers the edge's own calls by keeping what it is sent. It is a CommunicationModuleBase:
+ * its endpoints, binding registry and observers are the SDK's server-side helpers.
  */
 package standin;
 
@@ -16,9 +17,9 @@ import com.brilabex.common.utils.FastByteArrayOutputStream;
 import com.brilabex.common.utils.UniqueID;
 import com.brilabex.communications.common.connections.IConnection;
 import com.brilabex.communications.common.contexts.APIRequestContext;
+import com.brilabex.communications.common.contexts.BindRequestContext;
 import com.brilabex.communications.common.contexts.ResponseContext;
 import com.brilabex.communications.common.endpoints.CommunicationEndpoint;
-import com.brilabex.communications.common.endpoints.EndpointBindingRegistry;
 import com.brilabex.communications.common.messaging.APIRequestMessage;
 import com.brilabex.communications.common.messaging.AuthRequestMessage;
 import com.brilabex.communications.common.messaging.BindRequestMessage;
@@ -26,11 +27,15 @@ import com.brilabex.communications.common.messaging.BrilabexMessage;
 import com.brilabex.communications.common.messaging.BrilabexMessageFactory;
 import com.brilabex.communications.common.messaging.RequestMessage;
 import com.brilabex.communications.common.messaging.ResponseMessage;
+import com.brilabex.communications.common.modules.CommunicationConfigConstants;
+import com.brilabex.communications.common.modules.CommunicationConfigurationBuilderBase;
+import com.brilabex.communications.common.modules.CommunicationModuleBase;
 import com.brilabex.communications.common.security.NotAuthorizedException;
 import com.brilabex.metadata.FieldDefinition;
 import com.brilabex.relationships.RelationshipTypes;
 import com.brilabex.types.BaseTypes;
 import com.brilabex.types.InfoTable;
+import com.brilabex.types.collections.ConfigurationTableCollection;
 import com.brilabex.types.collections.ValueCollection;
 import com.brilabex.types.primitives.IPrimitiveType;
 import com.brilabex.types.primitives.NumberPrimitive;
@@ -61,7 +66,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
-public class EdgeHub {
+public class EdgeHub extends CommunicationModuleBase {
     public static final String WS_PATH = "/Brilabex/WS";
     public static final String REST_PREFIX = "/Brilabex/Edge/";
 
@@ -80,25 +85,63 @@ public class EdgeHub {
         }
     }
 
+    /** The hub's settings: the common configuration table of the SDK's communication modules. */
+    public static class Settings extends CommunicationConfigurationBuilderBase {
+        @Override
+        public ConfigurationTableCollection build() {
+            ConfigurationTableCollection tables = new ConfigurationTableCollection();
+            tables.put(CommunicationConfigConstants.CommonConfigTable, getCommonTable());
+            return tables;
+        }
+    }
+
     private final String appKey;
-    private final EndpointBindingRegistry bindings = new EndpointBindingRegistry();
+    private final Map<String, BindRequestContext> binds = new ConcurrentHashMap<>();
     private final Map<String, ValueCollection> properties = new ConcurrentHashMap<>();
     private final Map<String, InfoTable> propertySubscriptions = new ConcurrentHashMap<>();
     private final Map<String, InfoTable> eventSubscriptions = new ConcurrentHashMap<>();
     private final List<Call> calls = new CopyOnWriteArrayList<>();
-    private int timeout = 10000;
+    private int timeout;
 
-    public EdgeHub(String appKey) {
-        this.appKey = appKey;
+    public EdgeHub(String appKey) throws Exception {
+        this(appKey, new Settings());
     }
 
-    /** Adds the WebSocket endpoint and the REST relay to the server. */
-    public PlatformServer register(PlatformServer server) {
+    public EdgeHub(String appKey, Settings settings) throws Exception {
+        this.appKey = appKey;
+        initialize(settings.build());
+    }
+
+    /** The hub waits connectTimeout ms for an edge's answer. */
+    @Override
+    protected void initializeModule() {
+        timeout = (Integer) getConfiguration().getValue(CommunicationConfigConstants.CommonConfigTable, CommunicationConfigConstants.ConnectTimeout);
+    }
+
+    @Override
+    protected void startModule() {
+    }
+
+    @Override
+    protected void stopModule() {
+        for (CommunicationEndpoint endpoint : getEndpoints().values()) {
+            endpoint.close();
+        }
+    }
+
+    /** Starts the module and adds the WebSocket endpoint and the REST relay to the server. */
+    public PlatformServer register(PlatformServer server) throws Exception {
+        start();
         return server.webSocket(WS_PATH, request -> new EdgeSession()).http(REST_PREFIX, this::rest);
     }
 
     public boolean isBound(String binding) {
-        return bindings.hasBinding(binding);
+        return getEndpointBindingRegistry().hasBinding(binding);
+    }
+
+    /** The last bind request that named the binding (names, gateway name and type). */
+    public BindRequestContext getBind(String binding) {
+        return binds.get(binding);
     }
 
     /** What the edge stored on a thing (property pushes and writes), by property name. */
@@ -129,7 +172,7 @@ public class EdgeHub {
 
     /** Sends a request to the edge that bound the thing and returns its answer. */
     public ResponseContext request(Method method, String thing, Characteristic characteristic, String target, ValueCollection params) throws Exception {
-        CommunicationEndpoint edge = bindings.findEndpointForBinding(thing);
+        CommunicationEndpoint edge = getEndpointBindingRegistry().findEndpointForBinding(thing);
         if (edge == null) {
             ResponseContext notBound = new ResponseContext();
             notBound.setResultCode(StatusCode.STATUS_NOT_FOUND);
@@ -244,6 +287,8 @@ public class EdgeHub {
         public void handlerAdded(ChannelHandlerContext ctx) {
             endpoint.channel = ctx.channel();
             endpoint.registerConnection(endpoint.connection);
+            endpoint.registerContainer(EdgeHub.this);
+            getEndpoints().put(endpoint.getId(), endpoint);
         }
 
         @Override
@@ -261,8 +306,8 @@ public class EdgeHub {
         }
 
         @Override
-        public void channelInactive(ChannelHandlerContext ctx) {
-            bindings.removeAllEndpointBindings(endpoint);
+        public void channelInactive(ChannelHandlerContext ctx) throws Exception {
+            endpoint.unregisterConnection(endpoint.connection);
         }
     }
 
@@ -317,12 +362,11 @@ public class EdgeHub {
             if (message instanceof BindRequestMessage) {
                 BindRequestMessage bind = (BindRequestMessage) message;
                 bind.getRequestContext().initializeFromBinary(bind.getContent());
-                for (String name : bind.getRequestContext().getNames()) {
-                    if (bind.getRequestContext().getMethod() == Method.BINDREQUEST) {
-                        bindings.addBinding(name, this);
-                    } else {
-                        bindings.removeBinding(name);
-                    }
+                if (bind.getRequestContext().getMethod() == Method.BINDREQUEST) {
+                    addEndpointRegistryBindings(bind.getRequestContext().getNames(), this);
+                    bind.getRequestContext().getNames().forEach(name -> binds.put(name, bind.getRequestContext()));
+                } else {
+                    bind.getRequestContext().getNames().forEach(EdgeHub.this::removeEndpointBinding);
                 }
                 sendResponse(new ResponseMessage(bind.getContext().getRequestId(), bind.getContext().getEndpointId(), getBrilabexSessionId(), StatusCode.STATUS_SUCCESS));
             } else if (message instanceof APIRequestMessage) {

@@ -17,6 +17,7 @@ public class SDKGatewayThing extends VirtualThing {
 	public SDKGatewayThing(String thingName, ConnectedThingClient binder) {
 		// The thing name is also used as its description.
 		super(thingName, thingName, binder);
+		initializeFromAnnotations();
 	}
 
 	@BrilabexServiceDefinition(name = "GetRegisteredThings",    description = "Get registered things")
