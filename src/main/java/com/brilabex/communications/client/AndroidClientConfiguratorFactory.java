@@ -5,6 +5,7 @@ import com.brilabex.common.utils.JSONUtilities;
 import com.brilabex.types.InfoTable;
 import com.brilabex.types.collections.ValueCollection;
 import com.brilabex.types.primitives.BooleanPrimitive;
+import com.brilabex.types.primitives.JSONPrimitive;
 import com.brilabex.types.primitives.NumberPrimitive;
 import com.brilabex.types.primitives.StringPrimitive;
 
@@ -36,9 +37,11 @@ public class AndroidClientConfiguratorFactory {
 		while (valueNamesIterator.hasNext()) {
 			String key = valueNamesIterator.next();
 			Object value = valuesObject.get(key);
-			// Values that are neither strings nor booleans all go through NumberPrimitive.
+			// Objects (proxy) stay JSON; other values that are neither strings nor booleans go through NumberPrimitive.
 			if (value instanceof String) {
 				configValues.put(key, StringPrimitive.convertFromObject(value));
+			} else if (value instanceof JSONObject) {
+				configValues.put(key, new JSONPrimitive((JSONObject)value));
 			} else if (value instanceof Boolean) {
 				configValues.put(key, new BooleanPrimitive((Boolean)value));
 			} else {

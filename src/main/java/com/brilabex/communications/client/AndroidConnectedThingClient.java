@@ -16,10 +16,8 @@ public class AndroidConnectedThingClient extends ConnectedThingClient {
         // super() returns.
         super(config, new AutobahnClientConnectionFactory.Builder().build());
         this.androidConfig = config;
-        if (customConnectionFactory == null) {
-            // This swaps in a factory carrying the configured ping rate and timeouts.
-            this._customConnectionFactory = getDefaultConnectionFactory();
-        }
+        // The given factory, else one carrying the configured ping rate and timeouts, replaces it.
+        this._customConnectionFactory = customConnectionFactory != null ? customConnectionFactory : getDefaultConnectionFactory();
     }
 
     /**

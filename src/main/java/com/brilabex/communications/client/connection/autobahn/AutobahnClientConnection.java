@@ -217,7 +217,7 @@ public class AutobahnClientConnection implements IClientConnection {
             _logger.trace("The Ping Monitor thread has woken up to verify a response pong has been received.");
             cancel(); // Run this check only once.
 
-            if (lastPongTimestamp == null) {
+            if (lastPongTimestamp == null || lastPongTimestamp.before(creationTime)) {
                 _logger.info("This connection is being abandoned because during its Ping Timeout of {} seconds, no pong was received from the server.", config.getPingTimeout());
                 closeReceived();
             } else if (lastPongTimestamp.getTime() - creationTime.getTime() > config.getPingTimeout()) {
@@ -267,6 +267,7 @@ public class AutobahnClientConnection implements IClientConnection {
             stopPongMonitor();
             closeReceived();
             _logger.info("Websocket has been closed.");
+            android.os.Looper.myLooper().quitSafely(); // the last callback: ends this connection's AutobahnConnectionThread
         }
 
         @Override
