@@ -56,9 +56,11 @@ public class AppServices {
             questions = new ArrayList<>(), feedbacks = new ArrayList<>();
     private final Random random = new Random();
     private int nextUserId = 1, nextRecordId = 1;
+    private static AppServices latest;
 
     /** Loads the seed: appKey, infoKeys, contacts, devices (info, states in setDeviceState form), users. */
     public AppServices(JSONObject seed) {
+        latest = this;
         appKey = seed.getString("appKey");
         infoKeys = seed.getJSONObject("infoKeys");
         contacts = seed.getJSONArray("contacts");
@@ -93,6 +95,11 @@ public class AppServices {
             if (codes.containsKey(type + phone)) return codes.get(type + phone);
         }
         return null;
+    }
+
+    /** The code the latest stand-in sent to a phone. */
+    public static String sentCode(String phone) {
+        return latest.verificationCode(phone);
     }
 
     public PlatformServer register(PlatformServer server) {

@@ -28,6 +28,7 @@ import io.netty.handler.codec.http.HttpServerCodec;
 import io.netty.handler.codec.http.HttpVersion;
 import io.netty.handler.codec.http.websocketx.WebSocketServerHandshaker;
 import io.netty.handler.codec.http.websocketx.WebSocketServerHandshakerFactory;
+import io.netty.handler.ssl.SslHandler;
 import io.netty.util.CharsetUtil;
 import io.netty.util.concurrent.DefaultEventExecutorGroup;
 
@@ -35,6 +36,9 @@ import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
 
 public class PlatformServer {
 
@@ -49,6 +53,7 @@ public class PlatformServer {
     /** Routes run here, off the I/O threads, so a route may wait on a WebSocket peer. */
     private DefaultEventExecutorGroup routeExecutor;
     private Channel channel;
+    private SSLContext tls;
 
     public PlatformServer http(String pathPrefix, HttpRoute route) {
         httpRoutes.put(pathPrefix, route);
@@ -61,6 +66,12 @@ public class PlatformServer {
         return this;
     }
 
+    /** Serves every connection over TLS (https, wss) with the context's key; call before start. */
+    public PlatformServer tls(SSLContext context) {
+        tls = context;
+        return this;
+    }
+
     /** Binds 127.0.0.1; port 0 takes a free port. Returns the port bound. */
     public int start(int port) throws InterruptedException {
         group = new NioEventLoopGroup(2);
@@ -69,6 +80,11 @@ public class PlatformServer {
                 .childHandler(new ChannelInitializer<SocketChannel>() {
                     @Override
                     protected void initChannel(SocketChannel ch) {
+                        if (tls != null) {
+                            SSLEngine engine = tls.createSSLEngine();
+                            engine.setUseClientMode(false);
+                            ch.pipeline().addLast(new SslHandler(engine));
+                        }
                         ch.pipeline().addLast(new HttpServerCodec(), new HttpObjectAggregator(1 << 20));
                         ch.pipeline().addLast(routeExecutor, new Router());
                     }

@@ -39,8 +39,9 @@ import standin.PlatformServer;
  * own server setting (prefs My_url) pointed at it, then the manifest's launcher activity; prints the
  * screen that shows. Run: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  * Input, as a user would give it, comes in -Dinput="step; step; ...", each step one of
- * "type <id> <text>", "click <id>", "item <id> <position>", "back", "wait <seconds>"; the screen is
- * printed after each step.
+ * "type <id> <text>", "click <id>", "item <id> <position>", "back", "wait <seconds>", "code <id> [<phone>]"
+ * (types the picture code shown, or the SMS code the stand-in sent to the phone), "dialog <button> [<text>]"
+ * (types into the open dialog and presses a button); the screen is printed after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -96,10 +97,32 @@ public class AppStart {
                 break;
             }
             case "back": a.onBackPressed(); break;
+            case "phone": { String said = Phone.act(a, step.trim().substring(5)); if (said != null) System.out.println("  " + said); break; }
             case "wait": shadowOf(Looper.getMainLooper()).idleFor(Long.parseLong(w[1]), TimeUnit.SECONDS); break;
+            case "code": ((TextView) view).setText(w.length > 2 ? AppServices.sentCode(w[2]) : pictureCode(a)); break;
+            case "dialog": dialogPress(w[1], w.length > 2 ? w[2] : null); break;
+            case "pause": Thread.sleep(Long.parseLong(w[1]) * 1000); break; // real time, as the taps' double-tap guards count it
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
         return settle();
+    }
+
+    /** The code a user reads off the picture (ValidationCode) on the screen. */
+    private static String pictureCode(Activity a) throws Exception {
+        java.lang.reflect.Field code = com.obravia.tandablue.view.ValidationCode.class.getDeclaredField("code");
+        code.setAccessible(true);
+        return (String) code.get(first(a.getWindow().getDecorView(), com.obravia.tandablue.view.ValidationCode.class));
+    }
+
+    /** Types text (if given) into the open dialog's field, then presses its button with the given label. */
+    private static void dialogPress(String button, String text) {
+        View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        if (text != null) first(root, EditText.class).setText(text);
+        Deque<View> views = new ArrayDeque<>(List.of(root));
+        for (View v; (v = views.poll()) != null; ) {
+            if (v instanceof TextView && button.contentEquals(((TextView) v).getText())) { v.performClick(); return; }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     private static <T> T first(View view, Class<T> type) {

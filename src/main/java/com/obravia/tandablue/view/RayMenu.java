@@ -32,12 +32,14 @@ public class RayMenu extends ViewGroup {
 		super(context, attrs);
 		mainButton = new ImageView(context);
 		mainButton.setImageResource(R.drawable.ray_menu_main);
-		mainButton.setOnClickListener(new OnClickListener() {
+		OnClickListener toggle = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setExpanded(!expanded);
 			}
-		});
+		};
+		mainButton.setOnClickListener(toggle);
+		setOnClickListener(toggle);// 菜单收起时只露出主按钮，点在菜单上即点主按钮
 		addView(mainButton);
 	}
 

@@ -88,6 +88,8 @@ public class NettyProxyHandler extends ChannelDuplexHandler {
             catch (ProxyAuthRequiredException e) {
                 LOG.info("Proxy requires authentication. Type: {}", client.getAuthType());
             }
+            // the probe's socket is not the channel's; release it
+            client.close();
         }
 
         // Kept for the CONNECT request line, which is sent only once the TCP connection to the
@@ -110,11 +112,11 @@ public class NettyProxyHandler extends ChannelDuplexHandler {
         LOG.info("Called: channelActive. Connected to: {}", ctx.channel().remoteAddress());
 
         // if the channel is not yet proxy connected then send the proxy connect message
-        // the state becomes proxy connected once the SSL handshake through the proxy succeeds
+        // the state becomes proxy connected once the SSL handshake through the proxy succeeds,
+        // or on the proxy's 200 when there is no SSL
         if (state == State.ProxyConnecting) {
             LOG.info("Sending proxy connect.");
-            // channelActive is held back here. It is fired from userEventTriggered once the SSL
-            // handshake through the tunnel succeeds.
+            // channelActive is held back here until the tunnel is up (see channelRead, userEventTriggered).
             sendProxyConnect(ctx);
         }
         else {
@@ -156,7 +158,7 @@ public class NettyProxyHandler extends ChannelDuplexHandler {
 
         if (state == State.ProxyConnecting) {
             try {
-                // if this is an http response and the proxy accepted the connection, the SSL handshake follows
+                // if this is an http response and the proxy accepted the connection, the SSL handshake (if any) follows
                 if (msg instanceof HttpResponse) {
                     // The cast requires the response to arrive as one aggregated FullHttpResponse.
                     // A bare HttpResponse part would throw ClassCastException.
@@ -173,7 +175,14 @@ public class NettyProxyHandler extends ChannelDuplexHandler {
                         // aggregator's maximum content length in bytes.
                         ctx.pipeline().addFirst("http-aggregator", new HttpObjectAggregator(64000));
                         ctx.pipeline().addFirst("http-client-codec", new HttpClientCodec());
-                        ctx.pipeline().addFirst("client-ssl-handler", sslHandler);
+                        if (sslHandler != null) {
+                            ctx.pipeline().addFirst("client-ssl-handler", sslHandler);
+                        }
+                        else {
+                            // plain ws: no SSL handshake follows, so the tunnel is up now
+                            setState(State.ProxyConnected);
+                            ctx.fireChannelActive();
+                        }
                     }
                     else {
                         // Any status other than 200 ends the tunnel. Error state stops this
@@ -240,9 +249,10 @@ public class NettyProxyHandler extends ChannelDuplexHandler {
 
         if (evt instanceof SslHandshakeCompletionEvent) {
             SslHandshakeCompletionEvent e = (SslHandshakeCompletionEvent)evt;
-            if (e == SslHandshakeCompletionEvent.SUCCESS) {
-                // Only a successful handshake marks the tunnel connected and fires the deferred
-                // channelActive. A failed handshake leaves the state unchanged.
+            if (e == SslHandshakeCompletionEvent.SUCCESS && state != State.ProxyConnected) {
+                // Only the first successful handshake event marks the tunnel connected and fires the
+                // deferred channelActive (with TLS 1.3 the SslHandler may report success twice).
+                // A failed handshake leaves the state unchanged.
                 setState(State.ProxyConnected);
                 ctx.fireChannelActive();
             }

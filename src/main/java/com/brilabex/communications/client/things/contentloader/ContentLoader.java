@@ -390,8 +390,8 @@ public class ContentLoader extends VirtualThing
 		)
 		@BrilabexServiceResult(
 			name = "result",
-			description = "Loaded content as JSON Object",
-			baseType = "JSON"
+			description = "Loaded content as a blob/binary primitive",
+			baseType = "BLOB"
 		)
 		public byte[] PostBinary(
 			@BrilabexServiceParameter(name="url", description="URL to load", baseType="STRING") String url,
@@ -513,8 +513,8 @@ public class ContentLoader extends VirtualThing
 		)
 		@BrilabexServiceResult(
 			name = "result",
-			description = "Loaded content as JSON Object",
-			baseType = "JSON"
+			description = "Loaded content as a blob/binary primitive",
+			baseType = "BLOB"
 		)
 		public byte[] PutBinary(
 			@BrilabexServiceParameter(name="url", description="URL to load", baseType="STRING") String url,

@@ -119,7 +119,7 @@ public class FileTransferVirtualThing extends VirtualThing
 	}
 	public FileTransferVirtualThing(String name, String description, String identifier, ConnectedThingClient client)
 	{
-		super(name, description, client);
+		super(name, description, identifier, client);
 
 		_virtualDirs = new HashMap<String, Path>();
 
@@ -583,9 +583,9 @@ public class FileTransferVirtualThing extends VirtualThing
 		validatePath(path);
 		
 		String s = separatorsToSystem(path);
-		// The existence check runs only when overwrite is false.
-		if (!overwrite)
-			checkFileExists(new File(getVirtualPath(s)));
+		// Without overwrite, an existing file is refused.
+		if (!overwrite && new File(getVirtualPath(s)).exists())
+			throw new InvalidRequestException("File Already Exists", STATUS_NOT_ACCEPTABLE);
 
 		// Checked before anything is opened, so a null blob never replaces or truncates an
 		// existing file.

@@ -2,6 +2,7 @@ package com.brilabex.communications.client.things.tunnels;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.buffer.ByteBuf;
+import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.nio.NioEventLoopGroup;
@@ -42,7 +43,9 @@ public class AppDataHandler extends SimpleChannelInboundHandler<ByteBuf> {
         bootstrap.channel(NioSocketChannel.class).handler(initer);
         bootstrap.group(new NioEventLoopGroup());
         // Waits at most the tunnel's startup timeout, in milliseconds, for the connect attempt.
-        bootstrap.connect(this.tunnel.getURI().getHost(), this.tunnel.getURI().getPort()).await(this.tunnel.getStartupTimeout(), TimeUnit.MILLISECONDS);
+        ChannelFuture connected = bootstrap.connect(this.tunnel.getURI().getHost(), this.tunnel.getURI().getPort());
+        connected.channel().closeFuture().addListener(f -> bootstrap.group().shutdownGracefully());
+        connected.await(this.tunnel.getStartupTimeout(), TimeUnit.MILLISECONDS);
         
 		// Counts down one side of the tunnel's readiness latch; platform writes still wait for the
 		// other side.

@@ -97,7 +97,10 @@ public class Tunnel {
 		 
 		
 		try {
-			this.connect();
+			if (!this.connect()) {
+				this.bootstrap.group().shutdownGracefully();
+				throw new TunnelException("Unable to connect to " + host + ":" + port);
+			}
 			this.lastActive = new AtomicLong(System.currentTimeMillis());
 		}
 		catch (InterruptedException e) {
@@ -127,7 +130,8 @@ public class Tunnel {
         });
 
 		// Make connection to client
-		boolean isConn = this.bootstrap.connect(this.host, this.port).await(this.connectTimeout,TimeUnit.MILLISECONDS);
+		ChannelFuture connected = this.bootstrap.connect(this.host, this.port);
+		boolean isConn = connected.await(this.connectTimeout,TimeUnit.MILLISECONDS) && connected.isSuccess();
         logger.debug("Connected: " + isConn);
         return isConn;
 	}
@@ -217,6 +221,7 @@ public class Tunnel {
 		    CloseWebSocketFrame closeFrame = new CloseWebSocketFrame(1000, "Client initiated close");
 			this.platformChannel.writeAndFlush(closeFrame);
 		}
+		this.bootstrap.group().shutdownGracefully();
 		this.isDone.release();
 	}
 

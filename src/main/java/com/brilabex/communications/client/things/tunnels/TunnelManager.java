@@ -26,6 +26,7 @@ public class TunnelManager extends VirtualThing {
 	private final static Logger LOG = LoggerFactory.getLogger(TunnelManager.class);
 
 	private ScheduledExecutorService monitor;
+	private Thread monitorThread;
 	private ConcurrentHashMap<String, Tunnel> tunnels = new ConcurrentHashMap<String, Tunnel>();
 	private ClientConfigurator config;
 	
@@ -95,7 +96,7 @@ public class TunnelManager extends VirtualThing {
 		if(this.monitor == null) {
 			LOG.debug("Starting tunnel monitor");
 			//Schedule 2 tasks on a single thread to check tunnels for idleness/close.
-			this.monitor = Executors.newSingleThreadScheduledExecutor();
+			this.monitor = Executors.newSingleThreadScheduledExecutor(r -> monitorThread = new Thread(r));
 			this.monitor.scheduleAtFixedRate(new IdleTunnelChecker(), INITIAL_DELAY, IDLE_CHECK_FREQ, TimeUnit.MILLISECONDS);
 			this.monitor.scheduleAtFixedRate(new ClosedTunnelChecker(),INITIAL_DELAY, CLOSED_CHECK_FREQ, TimeUnit.MILLISECONDS);
 		}
@@ -106,7 +107,8 @@ public class TunnelManager extends VirtualThing {
 			LOG.debug("Stopping tunnel monitor");
 			try {
 				this.monitor.shutdown();
-				if ( ! this.monitor.awaitTermination(10, TimeUnit.SECONDS)) {
+				// The checkers stop the monitor from its own thread, which must not wait for itself.
+				if (Thread.currentThread() != monitorThread && ! this.monitor.awaitTermination(10, TimeUnit.SECONDS)) {
 					this.monitor.shutdownNow();
 				}
 			} catch (InterruptedException e) {
