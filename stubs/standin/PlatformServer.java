@@ -33,8 +33,9 @@ import io.netty.util.CharsetUtil;
 import io.netty.util.concurrent.DefaultEventExecutorGroup;
 
 import java.net.InetSocketAddress;
-import java.util.LinkedHashMap;
+import java.util.Comparator;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.Function;
 
 import javax.net.ssl.SSLContext;
@@ -47,8 +48,9 @@ public class PlatformServer {
         FullHttpResponse handle(FullHttpRequest request) throws Exception;
     }
 
-    private final Map<String, HttpRoute> httpRoutes = new LinkedHashMap<>();
-    private final Map<String, Function<FullHttpRequest, ChannelHandler>> webSocketRoutes = new LinkedHashMap<>();
+    // reverse order: a longer prefix is tried before a shorter one it starts with
+    private final Map<String, HttpRoute> httpRoutes = new TreeMap<>(Comparator.reverseOrder());
+    private final Map<String, Function<FullHttpRequest, ChannelHandler>> webSocketRoutes = new TreeMap<>(Comparator.reverseOrder());
     private EventLoopGroup group;
     /** Routes run here, off the I/O threads, so a route may wait on a WebSocket peer. */
     private DefaultEventExecutorGroup routeExecutor;

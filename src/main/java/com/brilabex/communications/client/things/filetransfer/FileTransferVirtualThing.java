@@ -689,7 +689,7 @@ public class FileTransferVirtualThing extends VirtualThing
 		}
 		catch (Exception e)
 		{
-			throw new Exception("Unable to Append To File [" + s + "]", e);
+			throw new Exception("Unable to Read From File [" + s + "]", e);
 		}
 		finally 
 		{
