@@ -37,6 +37,9 @@ public class AppServices {
 
     public static final String SERVICES = "/Brilabex/Things/AppServiceThing/Services/";
     public static final String TRAINING = "/PushManage/mobileWeb";
+    public static final String VERSION = "/api/common/getVersion";
+    /** The app's releases the platform offers (versionCode, versionName), latest last. */
+    private static final String[][] RELEASES = {{"1", "1.0"}};
     public static final Path SEED = Path.of("stubs/standin/seed.json");
     private static final String TEXT = "text/plain; charset=UTF-8", JSON_TYPE = "application/json; charset=UTF-8";
     /** Component state bits 1..8 (bit 0 set = normal operation). */
@@ -102,8 +105,13 @@ public class AppServices {
         return latest.verificationCode(phone);
     }
 
+    /** A user's record as the stand-in keeps it (e.g. the push id the app registered). */
+    public synchronized JSONObject user(String phone) {
+        return byPhone(phone);
+    }
+
     public PlatformServer register(PlatformServer server) {
-        return server.http(SERVICES, this::service).http(TRAINING, this::training);
+        return server.http(SERVICES, this::service).http(TRAINING, this::training).http(VERSION, this::version);
     }
 
     private synchronized FullHttpResponse service(FullHttpRequest request) {
@@ -270,6 +278,14 @@ public class AppServices {
         }
     }
 
+    /** The update check: the latest release. */
+    private FullHttpResponse version(FullHttpRequest request) {
+        String[] latest = RELEASES[RELEASES.length - 1];
+        System.out.println("[standin] update check (" + request.getMethod() + " " + request.getUri() + "): latest " + latest[1]);
+        return PlatformServer.response(HttpResponseStatus.OK, JSON_TYPE,
+                table(List.of(row("versionCode", Integer.parseInt(latest[0]), "versionName", latest[1]))).toJSONString());
+    }
+
     private FullHttpResponse training(FullHttpRequest request) {
         String origin = "http://" + request.headers().get("Host") + TRAINING;
         String item = request.getUri().substring(TRAINING.length()).replaceAll("[?#].*|^/", "");
@@ -278,11 +294,11 @@ public class AppServices {
         if (item.isEmpty()) {
             html.append("<h3>消防培训</h3><ul>");
             for (int i = 0; i < TRAININGS.length; i++) {
-                html.append("<li><a href=\"javascript:openItem('").append(origin).append('/').append(i + 1).append("')\">")
-                        .append(TRAININGS[i][0]).append("</a></li>");
+                String u = origin + "/" + (i + 1);
+                html.append("<li><a href=\"").append(u).append("\" onclick=\"if(window.jsAndroidUtils){jsAndroidUtils.jumpToServiceTrainItem('")
+                        .append(u).append("');return false}\">").append(TRAININGS[i][0]).append("</a></li>");
             }
-            html.append("</ul><script>function openItem(u){if(window.jsAndroidUtils){jsAndroidUtils.jumpToServiceTrainItem(u)}"
-                    + "else{location.href=u}}</script>");
+            html.append("</ul>");
         } else if (item.matches("\\d+") && Integer.parseInt(item) >= 1 && Integer.parseInt(item) <= TRAININGS.length) {
             String[] t = TRAININGS[Integer.parseInt(item) - 1];
             html.append("<h3>").append(t[0]).append("</h3><p>").append(t[1]).append("</p><button onclick=\"if(window.jsAndroidUtils)"

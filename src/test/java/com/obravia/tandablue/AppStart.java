@@ -102,6 +102,7 @@ public class AppStart {
             case "code": ((TextView) view).setText(w.length > 2 ? AppServices.sentCode(w[2]) : pictureCode(a)); break;
             case "dialog": dialogPress(w[1], w.length > 2 ? w[2] : null); break;
             case "pause": Thread.sleep(Long.parseLong(w[1]) * 1000); break; // real time, as the taps' double-tap guards count it
+            case "web": web(a, step.trim().substring(3).trim()); break;
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
         return settle();
@@ -123,6 +124,16 @@ public class AppStart {
             if (v instanceof TextView && button.contentEquals(((TextView) v).getText())) { v.performClick(); return; }
             for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
         }
+    }
+
+    /** Prints the page the screen's WebView was asked to load, as the server serves it; with a link text, taps it: the page calls the jsAndroidUtils bridge. */
+    private static void web(Activity a, String link) throws Exception {
+        android.webkit.WebView view = first(a.getWindow().getDecorView(), android.webkit.WebView.class);
+        String url = shadowOf(view).getLastLoadedUrl(), page = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
+        System.out.println("  page " + url + ": " + page.replaceAll("<title>.*?</title>|<[^>]+>", " ").replaceAll("\\s+", " ").trim());
+        java.util.regex.Matcher call = java.util.regex.Pattern.compile("jsAndroidUtils\\.(\\w+)\\('([^']*)'\\)[^<]*>" + java.util.regex.Pattern.quote(link) + "<").matcher(page);
+        Object bridge = shadowOf(view).getJavascriptInterface("jsAndroidUtils");
+        if (!link.isEmpty() && call.find() && bridge != null) bridge.getClass().getMethod(call.group(1), String.class).invoke(bridge, call.group(2));
     }
 
     private static <T> T first(View view, Class<T> type) {
