@@ -41,7 +41,9 @@ import standin.PlatformServer;
  * Input, as a user would give it, comes in -Dinput="step; step; ...", each step one of
  * "type <id> <text>", "click <id>", "item <id> <position>", "back", "wait <seconds>", "code <id> [<phone>]"
  * (types the picture code shown, or the SMS code the stand-in sent to the phone), "dialog <button> [<text>]"
- * (types into the open dialog and presses a button); the screen is printed after each step.
+ * (types into the open dialog and presses a button), "pause <seconds>" (real time, as double-tap guards count it),
+ * "web [<link text>]" (prints the WebView's page as served; taps the link, which calls the page's bridge);
+ * the screen is printed after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {

@@ -38,7 +38,7 @@ public abstract class MenuActivity extends FrameBaseActivity {
 	
 	/**
 	 * Both bitmaps are created by blur() and recycled by huishou(); after huishou() they are null
-	 * until setRayMenu(Activity) runs blur() again.
+	 * until the menu opens again and runs blur() again.
 	 */
 	private Bitmap mBitmap=null;
 	private Bitmap overlay=null;
@@ -221,6 +221,9 @@ public abstract class MenuActivity extends FrameBaseActivity {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onExpandedListener(boolean isExpanded) {
+				if (isExpanded && overlay == null) {
+					img.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), blur(activity)));
+				}
 				setContainer(isExpanded);
 			}
 		});

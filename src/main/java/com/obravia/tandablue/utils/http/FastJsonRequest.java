@@ -1,5 +1,8 @@
 package com.obravia.tandablue.utils.http;
 
+import android.content.Context;
+import android.text.TextUtils;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.AuthFailureError;
@@ -9,6 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.smile.applibrary.screenadapter.AppContext;
 
 import java.util.Map;
 
@@ -27,13 +31,24 @@ public class FastJsonRequest extends Request<ResponseResult> {
      */
     public FastJsonRequest(String url, Map<String, String> params, Map<String, String> headers,
             RetryPolicy retryPolicy, Response.Listener<ResponseResult> listener, Response.ErrorListener errorListener) {
-        super(Method.POST, url, errorListener);
+        super(Method.POST, onServer(url), errorListener);
         this.params = params;
         this.headers = headers;
         this.listener = listener;
         if (retryPolicy != null) {
             setRetryPolicy(retryPolicy);
         }
+    }
+
+    /**
+     * 以"/"开头的接口路径（如Urls.checkUpdateApk）接在服务器地址后：Urls.Ip，启动页尚未读入时取设置My_url的url_id
+     */
+    private static String onServer(String url) {
+        if (url == null || !url.startsWith("/")) {
+            return url;
+        }
+        return (TextUtils.isEmpty(Urls.Ip) ? AppContext.appContext.getSharedPreferences("My_url", Context.MODE_PRIVATE)
+                .getString("url_id", "") : Urls.Ip) + url;
     }
 
     @Override
