@@ -321,8 +321,8 @@ public class UserRegisterActivity extends FrameBaseActivity{
 					MessageBean mMessageBean = values.get(0);
 					if (mMessageBean!=null&&mMessageBean.getResult().intValue()==1) {
 						sendcodeBtn.editSecurityCode();
-						codeEdit.setText("");
 						isSendCode = true;
+						codeEdit.setText("");
 					} else {
 						sendcodeBtn.interruptSecurityCode();
 					}
