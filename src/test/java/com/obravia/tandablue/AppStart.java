@@ -198,7 +198,8 @@ public class AppStart {
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
             String text = tv.getText().length() == 0 && tv instanceof EditText && tv.getHint() != null
-                    ? "[" + tv.getHint() + "]" : tv.getText().toString();
+                    ? "[" + tv.getHint() + "]" : tv.getTransformationMethod() == null ? tv.getText().toString()
+                    : new StringBuilder(tv.getTransformationMethod().getTransformation(tv.getText(), tv)).toString();
             if (!text.isEmpty()) texts.add(idName(view) + text);
         }
         if (view instanceof ViewGroup) {
