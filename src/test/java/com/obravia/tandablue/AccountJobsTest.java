@@ -205,7 +205,7 @@ public class AccountJobsTest {
         assertEquals(UserLoginActivity.class, run("click login_savePwd; " + PROFILE + "; click personal_button").getClass());
         assertFalse(AppContext.userInfoSP.getBoolean("isLogin", true));
         assertEquals(UserLoginActivity.class, AppStart.boot(port, "standin-app-key").getClass());
-        shows("login_editPhone: 13800000000", "login_editPwd: 123456");
+        shows("login_editPhone: 13800000000", "login_editPwd: ••••••");
         assertTrue(enabled("login_sure"));
     }
 
