@@ -1,41 +1,18 @@
 package com.brilabex.diff;
 
-import com.brilabex.types.INamedObject;
+import com.brilabex.types.NamedObject;
 
 /**
  * A changed value: the name of what changed, the class name of its value, and both values.
  */
-public class ChangeDifference implements INamedObject {
-	private String _name;
-	private String _description;
+public class ChangeDifference extends NamedObject {
 	private Object _mine;
 	private Object _other;
 
 	public ChangeDifference(String name, String valueClassName, Object mine, Object other) {
-		_name = name;
-		_description = valueClassName;
+		super(name, valueClassName);
 		_mine = mine;
 		_other = other;
-	}
-
-	@Override
-	public String getName() {
-		return _name;
-	}
-
-	@Override
-	public void setName(String value) {
-		_name = value;
-	}
-
-	@Override
-	public String getDescription() {
-		return _description;
-	}
-
-	@Override
-	public void setDescription(String value) {
-		_description = value;
 	}
 
 	public Object getMine() {
