@@ -141,6 +141,7 @@ public class MenuJobsTest {
     public void workCheckInThenOutKeepsTheServerTimes() throws Exception {
         steps("click ray_menu; click menu_tv2; click workcheck_endWork");
         assertEquals("请先上班打卡", toast());
+        assertEquals("上班打卡 下班打卡", text(R.id.workcheck_startWork) + " " + text(R.id.workcheck_endWork));
         steps("click workcheck_startWork; click workcheck_endWork");
         long start = AppContext.userInfoSP.getLong(Constant.userId + "workTimeStart", 0);
         long end = AppContext.userInfoSP.getLong(Constant.userId + "workTimeEtart", 0);
@@ -149,6 +150,7 @@ public class MenuJobsTest {
         assertEquals(TimeUtils.getStringFromLong(start), text(R.id.workcheck_startTime));
         assertEquals(TimeUtils.getStringFromLong(end), text(R.id.workcheck_endTime));
         assertFalse(AppStart.current().findViewById(R.id.workcheck_startWork).isEnabled());
+        assertEquals("上班打卡 下班打卡", text(R.id.workcheck_startWork) + " " + text(R.id.workcheck_endWork));
     }
 
     @Test

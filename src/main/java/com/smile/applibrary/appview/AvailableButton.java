@@ -1,6 +1,7 @@
 package com.smile.applibrary.appview;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -42,8 +43,11 @@ public class AvailableButton extends Button {
 		setAlpha(0.5f);
 	}
 
+	/** An empty text keeps the layout's word: the button's art, which carried it, is a plain placeholder. */
 	public void setAvailableText(String text) {
-		setText(text);
+		if (!TextUtils.isEmpty(text)) {
+			setText(text);
+		}
 	}
 
 	public void setOnAvailableClickListener(OnAvailableClickListener listener) {
