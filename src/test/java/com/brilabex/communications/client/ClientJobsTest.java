@@ -216,21 +216,39 @@ public class ClientJobsTest {
         }
     }
 
+    @Test
+    public void reconnectsALostLinkButNotAfterShutdown() throws Exception {
+        JdkConnectionFactory factory = new JdkConnectionFactory() {
+            @Override
+            public void close() throws InterruptedException {
+                last.close();// as netty's factory, closing drops the link; the monitor polls meanwhile
+                Thread.sleep(2000);
+            }
+        };
+        ConnectedThingClient client = new ConnectedThingClient(config(), factory);
+        start(client, "Lost1");
+        factory.last.close();
+        waitFor(() -> factory.created == 2 && client.isConnected());
+        client.shutdown();
+        assertEquals(2, factory.created);
+    }
+
     /** A transport of the test's own: the JDK's WebSocket client in place of netty. */
     public static class JdkConnectionFactory implements IClientConnectionFactory {
         final HttpClient http = HttpClient.newHttpClient();
-        int created;
+        volatile int created;
+        JdkConnection last;
 
         @Override
         public IClientConnection createConnection(String id, URI uri, Integer pingRate, boolean ignoreSSLErrors) throws Exception {
             created++;
             JdkConnection connection = new JdkConnection(id);
             connection.socket = http.newWebSocketBuilder().buildAsync(uri, connection).get(10, TimeUnit.SECONDS);
-            return connection;
+            return last = connection;
         }
 
         @Override
-        public void close() {
+        public void close() throws InterruptedException {
         }
     }
 

@@ -5,10 +5,15 @@ import com.brilabex.common.utils.UniqueID;
 import com.brilabex.communications.client.ClientConfigurator;
 import com.brilabex.communications.client.connection.IClientConnection;
 import com.brilabex.communications.client.connection.IClientConnectionFactory;
+import com.brilabex.communications.common.connections.IConnection;
 import com.brilabex.communications.common.endpoints.CommunicationEndpoint;
 import com.brilabex.communications.common.endpoints.EndpointConnectException;
 import com.brilabex.communications.common.messaging.AuthRequestMessage;
 import com.brilabex.communications.common.messaging.ResponseMessage;
+
+import java.net.URI;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -24,6 +29,10 @@ public abstract class ClientCommunicationEndpoint extends CommunicationEndpoint 
     private IClientConnectionFactory _connectionFactory = null;
     /** Serializes refills without holding the endpoint's own lock, which close() takes. */
     private final Object _refillLock = new Object();
+    /** Set when the factory is closed (the client's shutdown): no connection is refilled after that. */
+    private volatile boolean _factoryClosed = false;
+    /** Connections attached while they authenticate, not registered: their close unregisters nothing. */
+    private final Set<IConnection> _unregistered = ConcurrentHashMap.newKeySet();
 
     protected ClientCommunicationEndpoint(int id, ClientConfigurator config) {
         super(id);
@@ -38,8 +47,27 @@ public abstract class ClientCommunicationEndpoint extends CommunicationEndpoint 
         return _connectionFactory;
     }
 
-    public void setClientConnectionFactory(IClientConnectionFactory value) {
-        _connectionFactory = value;
+    public void setClientConnectionFactory(final IClientConnectionFactory value) {
+        _factoryClosed = false;
+        _connectionFactory = value == null ? null : new IClientConnectionFactory() {
+            @Override
+            public IClientConnection createConnection(String id, URI uri, Integer idlePingRate, boolean ignoreSSLErrors) throws Exception {
+                return value.createConnection(id, uri, idlePingRate, ignoreSSLErrors);
+            }
+
+            @Override
+            public void close() throws InterruptedException {
+                _factoryClosed = true;
+                value.close();
+            }
+        };
+    }
+
+    @Override
+    public void unregisterConnection(IConnection connection) throws Exception {
+        if (!_unregistered.remove(connection)) {
+            super.unregisterConnection(connection);
+        }
     }
 
     @Override
@@ -52,8 +80,8 @@ public abstract class ClientCommunicationEndpoint extends CommunicationEndpoint 
     }
 
     /**
-     * Opens and authenticates connections until the configured pipe count is reached; fires
-     * endpointOpened when at least one was added.
+     * Opens and authenticates connections until the configured pipe count is reached, unless the
+     * factory was closed; fires endpointOpened when at least one was added.
      */
     public void refillConnections() throws EndpointConnectException {
         synchronized (_refillLock) {
@@ -63,7 +91,7 @@ public abstract class ClientCommunicationEndpoint extends CommunicationEndpoint 
 
     private void refill() throws EndpointConnectException {
         boolean opened = false;
-        while (getOpenConnectionCount() < _config.getPipeCount()) {
+        while (!_factoryClosed && getOpenConnectionCount() < _config.getPipeCount()) {
             IClientConnection connection;
             try {
                 connection = getClientConnectionFactory().createConnection(getId() + "-" + UniqueID.globalCounter(), _config.toUri(), _config.getIdlePingRate(), _config.ignoreSSLErrors());
@@ -73,8 +101,10 @@ public abstract class ClientCommunicationEndpoint extends CommunicationEndpoint 
                 }
                 throw new EndpointConnectException("Unable to connect to " + _config.getUri() + ": " + e.getMessage(), e);
             }
+            _unregistered.add(connection);
             connection.setCommunicationEndpoint(this);
             authenticate(connection);
+            _unregistered.remove(connection);
             registerConnection(connection);
             opened = true;
         }
