@@ -170,7 +170,7 @@ public enum ErrorCode {
 	 * class initialization; reading them from the enum constructor would give null, since the
 	 * constants are built before these fields are assigned.
 	 */
-	private static final MessageFormat DATAACCESS_SYNTAX_ERROR_MF = new MessageFormat("[{0}] Data store integrity violation error: [{1}]");
+	private static final MessageFormat DATAACCESS_SYNTAX_ERROR_MF = new MessageFormat("[{0}] Data store syntax error: [{1}]");
 	private static final MessageFormat DATAACCESS_INTEGRITY_VIOLATION_ERROR_MF = new MessageFormat("[{0}] Data store integrity violation error: [{1}]");
 	private static final MessageFormat DATAACCESS_TRANSACTION_ERROR_MF = new MessageFormat("[{0}] Data store transaction error: [{1}]");
 	private static final MessageFormat DATAACCESS_INVALID_KEY_ERROR_MF = new MessageFormat("[{0}] Data store invalid key error: [{1}]");
