@@ -140,8 +140,11 @@ public abstract class BaseExceptionTranslator implements ExceptionTranslator {
 	public void rethrowTranslated(boolean isRuntime, String message, String webStatusMessage, RESTAPIConstants.StatusCode statsCode, Exception originalException)
 			throws DataAccessException, BrilabexRuntimeException {
 
-		if (originalException != null) {
-			getErrorMessage(originalException, message); // Translate original exception message
+		// Only a caller's message is carried into the thrown exception's message, after the
+		// original exception's own text.
+		String translatedMessage = null;
+		if (originalException != null && !StringUtilities.isNullOrEmpty(message)) {
+			translatedMessage = getErrorMessage(originalException, message); // Translate original exception message
 		}
 
 		// Brilabex exceptions are rethrown unchanged whatever isRuntime says, so the message, web
@@ -156,8 +159,11 @@ public abstract class BaseExceptionTranslator implements ExceptionTranslator {
 		}
 
 		ErrorCode errorCode = getErrorCode(originalException);
-		// The thrown exception's message is built from the error code alone.
+		// The thrown exception's message is built from the error code and the translated message.
 		String errorMessage = getErrorMessage(errorCode);
+		if (translatedMessage != null) {
+			errorMessage = errorMessage + " : " + translatedMessage;
+		}
 
 		if (isRuntime) {
 			// Throw as Brilabex runtime exception
