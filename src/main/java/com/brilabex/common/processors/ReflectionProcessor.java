@@ -31,7 +31,7 @@ public final class ReflectionProcessor {
 	 * Per-class cache of Class.getMethods(), which lists public methods including inherited ones,
 	 * filled in getMethods.
 	 */
-	private static Map<Class<?>, Method[]> _methodsMap = new HashMap<Class<?>, Method[]>();
+	private static Map<Class<?>, Method[]> _methodsMap = new ConcurrentHashMap<Class<?>, Method[]>();
 	/**
 	 * Outer key is the runtime class. The inner map is keyed by service name and holds one bound
 	 * processor per service.
@@ -129,8 +129,13 @@ public final class ReflectionProcessor {
 
 			// Drop the shields . . .
 			if (classMap == null) {
-				classMap = new HashMap<String, ReflectionProcessor>();
-				_reflectionProcessorMap.put(clazz, classMap);
+				synchronized (_reflectionProcessorMap) {
+					classMap = _reflectionProcessorMap.get(clazz);
+					if (classMap == null) {
+						classMap = new ConcurrentHashMap<String, ReflectionProcessor>();
+						_reflectionProcessorMap.put(clazz, classMap);
+					}
+				}
 			}
 
 			// Again, make sure we are reentrant . .
@@ -305,8 +310,10 @@ public final class ReflectionProcessor {
 				// Did we get the value?
 				if (oValue != null) {
 					// The value is converted to the annotated base type, then cast to the Java
-					// parameter type. A mismatch throws ClassCastException.
-					arglist[i] = _parameterTypes[i].cast(BaseTypes.ConvertToPrimitive(oValue, _baseTypes[i]).getValue());
+					// parameter type unless that type is primitive, where invoke unboxes it. A
+					// mismatch throws ClassCastException.
+					Object converted = BaseTypes.ConvertToPrimitive(oValue, _baseTypes[i]).getValue();
+					arglist[i] = _parameterTypes[i].isPrimitive() ? converted : _parameterTypes[i].cast(converted);
 				} else {
 
 					// Get the default value
@@ -314,7 +321,7 @@ public final class ReflectionProcessor {
 
 					// If it is not null set it
 					if (oValue != null) {
-						arglist[i] = _parameterTypes[i].cast(oValue);
+						arglist[i] = _parameterTypes[i].isPrimitive() ? oValue : _parameterTypes[i].cast(oValue);
 					} else { // Set the value to null
 
 						arglist[i] = _parameterTypes[i].cast(null);
