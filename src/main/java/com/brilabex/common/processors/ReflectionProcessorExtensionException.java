@@ -28,9 +28,9 @@ public class ReflectionProcessorExtensionException extends Exception {
 	 * @param cause
 	 */
 	public ReflectionProcessorExtensionException(String messageForWeb, Throwable cause) {
-		// super() gets no message or cause. getMessage is overridden and the cause is held in
-		// _cause, so Throwable.getCause() returns null.
-		super();
+		// super() gets the cause but no message. getMessage is overridden and the cause is also
+		// held in _cause, so Throwable.getCause() returns it.
+		super(cause);
 		this._webStatusMessage = messageForWeb;
 		this._cause = cause;
 	}
