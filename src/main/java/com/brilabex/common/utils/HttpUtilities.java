@@ -99,7 +99,7 @@ public final class HttpUtilities {
 			 proxyScheme = "http";
 		  }
 		  
-		  int httpTimeout = timeout.intValue() * 1000;
+		  int httpTimeout = (int) Math.ceil(timeout.doubleValue() * 1000);
 	      HttpClientBuilder clientBuilder = HttpClientBuilder.create();
 	      
 	      // 
