@@ -139,7 +139,7 @@ public final class LocationUtilities {
                 + Math.cos(Math.toRadians(lat1))
                 * Math.cos(Math.toRadians(lat2))
                 * Math.cos(Math.toRadians(lon1 - lon2));
-        dist = Math.toDegrees(Math.acos(dist));
+        dist = Math.toDegrees(Math.acos(Math.max(-1.0, Math.min(1.0, dist))));
         // Each degree of arc is 60 nautical miles, and 1.1515 converts those to statute miles.
         // Example: a 1 degree arc gives 60 * 1.1515 = 69.09 miles, or about 111.19 km.
         dist = 60 * dist * 1.1515;
