@@ -150,7 +150,7 @@ public final class StringUtilities {
 				result = true;
 			else if (value.equalsIgnoreCase("false"))
 				result = false;
-			else if (isNumeric(value) && Double.parseDouble(value) != 0)
+			else if (isNumeric(value) && isNumber(value) && Double.parseDouble(value) != 0)
 				result = true;
 			else
 				result = false;
