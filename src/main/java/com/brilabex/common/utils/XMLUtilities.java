@@ -156,9 +156,14 @@ public final class XMLUtilities
     {
         // A missing or unreadable file throws FileNotFoundException before any parsing starts.
         FileInputStream fs = new FileInputStream(file);
-        Document doc = getDocument(fs);
-        fs.close();
-        return doc;
+        try
+        {
+            return getDocument(fs);
+        }
+        finally
+        {
+            fs.close();
+        }
     }
 
     /**
@@ -286,9 +291,15 @@ public final class XMLUtilities
         // default encoding named in the XML declaration.
         PrintWriter writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(filepath),
                 "UTF-8"));
-        outputXMLDoc(outdoc, writer);
-        writer.flush();
-        writer.close();
+        try
+        {
+            outputXMLDoc(outdoc, writer);
+            writer.flush();
+        }
+        finally
+        {
+            writer.close();
+        }
     }
 
     /**
@@ -303,9 +314,15 @@ public final class XMLUtilities
         // UTF-8 as well.
         PrintWriter writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(filepath),
                 "UTF-8"));
-        outputXMLDoc(outdoc, writer, indent);
-        writer.flush();
-        writer.close();
+        try
+        {
+            outputXMLDoc(outdoc, writer, indent);
+            writer.flush();
+        }
+        finally
+        {
+            writer.close();
+        }
     }    
     
     /**
