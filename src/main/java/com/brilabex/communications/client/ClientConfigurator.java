@@ -293,7 +293,7 @@ public class ClientConfigurator {
             this.proxyConfig.setHost(this._uri.getHost());
             this.proxyConfig.setPort(this._uri.getPort());
         } catch (URISyntaxException e) {
-            LOG.error("Error creating URI: {}", e.getMessage(), e);
+            throw new IllegalArgumentException("Error creating URI: " + e.getMessage(), e);
         }
     }
 
