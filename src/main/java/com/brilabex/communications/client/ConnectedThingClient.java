@@ -88,9 +88,12 @@ public class ConnectedThingClient extends BaseClient implements IRequestHandler,
     public void shutdown() throws Exception {
         // Unbind failures are only logged, so super.shutdown always runs.
         try {
-            unbindAllThings();
-            if (_tunnelManager != null) {
-                _tunnelManager.shutdown();
+            try {
+                unbindAllThings();
+            } finally {
+                if (_tunnelManager != null) {
+                    _tunnelManager.shutdown();
+                }
             }
         } catch (Exception e) {
             LOG.warn("Unable To unbind things.  Error: " + e.getMessage());
