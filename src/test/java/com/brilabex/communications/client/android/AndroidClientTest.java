@@ -3,6 +3,7 @@ package com.brilabex.communications.client.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
@@ -181,7 +182,12 @@ public class AndroidClientTest {
         IClientConnection connection = new AutobahnClientConnectionFactory.Builder().build()
                 .createConnection("c2", new URI("ws://127.0.0.1:" + closed + "/Brilabex/WS"), 60, false);
         long start = System.currentTimeMillis();
-        connection.sendBinaryMessage(new byte[] { 1 });
+        try {
+            connection.sendBinaryMessage(new byte[] { 1 });
+            fail();
+        } catch (Exception e) {
+            assertTrue(e.getMessage().contains("not open"));
+        }
         assertTrue(System.currentTimeMillis() - start < 5000);
         assertFalse(connection.isConnected());
     }

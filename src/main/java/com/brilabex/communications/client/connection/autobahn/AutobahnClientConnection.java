@@ -105,6 +105,7 @@ public class AutobahnClientConnection implements IClientConnection {
             autobahnWebSocketConnection.sendBinaryMessage(message);
         } else {
             _logger.error("Failed to deliver binary message.");
+            throw new Exception("Failed to deliver binary message: connection is not open.");
         }
     }
 
@@ -117,6 +118,7 @@ public class AutobahnClientConnection implements IClientConnection {
     public void ping() throws Exception {
         if (config.getPingTimeout() > 0) {
             if (config.getIdlePingRate() > (config.getPingTimeout() / 1000)) {
+                stopPongMonitor();
                 pongTimer = new java.util.Timer();
                 _logger.trace("Ping monitor started with a pingTimout of " + config.getPingTimeout());
                 pongTimer.schedule(new PingMonitor(new Date()), config.getPingTimeout(), config.getPingTimeout()); // will run in its own thread
@@ -183,6 +185,7 @@ public class AutobahnClientConnection implements IClientConnection {
         } catch (Exception e) {
             String message = e.getLocalizedMessage();
             _logger.error("Failed to connect to server.", message, e);
+            releaseSendLock(); // no connection will open, so waiting senders fail now
         }
     }
 
