@@ -6,12 +6,15 @@ import com.brilabex.communications.client.connection.IClientConnection;
 import com.brilabex.communications.client.connection.IClientConnectionFactory;
 
 import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AutobahnClientConnectionFactory implements IClientConnectionFactory {
 
     private final String TAG = AutobahnClientConnectionFactory.class.getName();
     private final Builder config;
     private AutobahnConnectionThread connectionThread;
+    private final List<AutobahnConnectionThread> connectionThreads = new CopyOnWriteArrayList<>();
 
     private AutobahnClientConnectionFactory(Builder builder) {
         this.config = builder;
@@ -20,14 +23,19 @@ public class AutobahnClientConnectionFactory implements IClientConnectionFactory
     @Override
     public void close() throws InterruptedException {
         Log.d(TAG, "Closing connection");
-        connectionThread.close();
+        for (AutobahnConnectionThread thread : connectionThreads) {
+            thread.close();
+        }
+        connectionThreads.clear();
     }
 
     @Override
     public IClientConnection createConnection(String id, URI serverUri, Integer idlePingRate, boolean ignoreSSLErrors) throws Exception {
 
         config.setIdlePingRate(idlePingRate);
+        connectionThreads.removeIf(thread -> !thread.isAlive()); // a thread ends when its connection closes
         connectionThread = new AutobahnConnectionThread(id, serverUri, config, ignoreSSLErrors);
+        connectionThreads.add(connectionThread);
         connectionThread.start();
         return connectionThread.getConnection();
     }
