@@ -47,15 +47,11 @@ public class AutobahnConnectionThread extends Thread {
         }
     }
 
-    public AutobahnClientConnection getConnection(){
+    public AutobahnClientConnection getConnection() throws InterruptedException {
         synchronized(this){
-            try {
-                // the connection may already have been created before this call
-                while (!connectionReady) {
-                    wait();
-                }
-            } catch (InterruptedException e) {
-                Log.e(TAG, "Error getting client connection: ", e);
+            // the connection may already have been created before this call
+            while (!connectionReady) {
+                wait();
             }
         }
         return clientConnection;
