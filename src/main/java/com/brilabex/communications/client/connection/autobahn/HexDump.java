@@ -9,6 +9,7 @@ public class HexDump {
         Boolean abort = false;
         for (int index = 0; index < bytes.length; index += width) {
             printHex(buf, bytes, index, width, abort);
+            abort = lineIsAllZero(bytes, index, width);
             printAscii(buf, bytes, index, width);
             if (abort){
                 break;
@@ -34,6 +35,15 @@ public class HexDump {
         } else {
             abort = true;
         }
+    }
+
+    private static boolean lineIsAllZero(byte[] bytes, int offset, int width) {
+        for (int index = 0; index < width && index + offset < bytes.length; index++) {
+            if (bytes[index + offset] != 0) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static void printAscii(StringBuffer buf, byte[] bytes, int index, int width) {
