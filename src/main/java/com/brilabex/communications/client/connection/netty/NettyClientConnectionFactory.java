@@ -39,6 +39,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -238,15 +239,20 @@ public final class NettyClientConnectionFactory implements IClientConnectionFact
 		if (proxyPort != null) {
 			proxyPortParsed = proxyPort.intValue();
 		}
-		ProxyConfig proxyConfig = new ProxyConfig(serverUri.getHost(), serverUri.getPort(), proxyHostName, proxyPortParsed,
+		int serverPort = serverUri.getPort();
+		if (serverPort == -1) {
+			serverPort = serverUri.getScheme().toLowerCase().startsWith("wss") ? 443 : 80;
+		}
+		ProxyConfig proxyConfig = new ProxyConfig(serverUri.getHost(), serverPort, proxyHostName, proxyPortParsed,
 				proxyUsername, proxyPassword);
 		try {
-			ChannelPipelineInitializer pipelineInitializer = new ChannelPipelineInitializer(getBootstrap(), serverUri,
+			Bootstrap bootstrap = getBootstrap().clone();
+			ChannelPipelineInitializer pipelineInitializer = new ChannelPipelineInitializer(bootstrap, serverUri,
 					connectionHandler, getMaxMessageSize(), idlePingRate, getPingTimeout(), ignoreSSLErrors,
 					getDispatchingExecutorGroup(), proxyConfig, x509Requirements);
-			getBootstrap().handler(pipelineInitializer);
+			bootstrap.handler(pipelineInitializer);
 
-			channelFuture = getBootstrap().connect(serverUri.getHost(), serverUri.getPort());
+			channelFuture = bootstrap.connect(serverUri.getHost(), serverPort);
 
 			// await the successful or unsuccessful connection completion
 			notifier.await(getConnectTimeout(), TimeUnit.MILLISECONDS);
@@ -556,7 +562,11 @@ public final class NettyClientConnectionFactory implements IClientConnectionFact
 						 * Uses Java default trust manager to establish chain of trust (signed
 						 * certificates based on CA infrastructure and default trust store)
 						 */
-						sslEngine = SSLContext.getDefault().createSSLEngine();
+						sslEngine = SSLContext.getDefault().createSSLEngine(getServerUri().getHost(),
+								getServerUri().getPort());
+						SSLParameters sslParameters = sslEngine.getSSLParameters();
+						sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+						sslEngine.setSSLParameters(sslParameters);
 					}
 				}
 				sslEngine.setUseClientMode(true);
