@@ -23,6 +23,7 @@ import io.netty.handler.ssl.SslHandshakeCompletionEvent;
 import io.netty.util.ReferenceCountUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.net.Inet6Address;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.URISyntaxException;
@@ -281,6 +282,9 @@ public class NettyProxyHandler extends ChannelDuplexHandler {
         }
         else {
             rhost = raddr.getAddress().getHostAddress();
+            if (raddr.getAddress() instanceof Inet6Address) {
+                rhost = "[" + rhost + "]";
+            }
         }
 
         // create connect request
