@@ -5,7 +5,9 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
@@ -290,16 +292,57 @@ public class NettyValidatingX509TrustManager implements X509TrustManager {
         // For example, "C=US, ST=State, CN=*.domain.example" becomes {C=US, ST=State,
         // CN=*.domain.example}. Whitespace is stripped from keys only, parts without '=' are
         // skipped, and a repeated key keeps its last value.
-        String[] parts = DN.toString().split(",");
+        String[] parts = splitUnescaped(DN.toString(), ',');
         Map<String,String> values = new LinkedHashMap<String,String>();
         if (parts.length > 0) {
             for (String part : parts) {
-                String[] subParts = part.split("=");
+                String[] subParts = part.split("=", 2);
                 if (subParts.length > 1) {
-                    values.put(subParts[0].replaceAll("\\s+", ""), subParts[1]);
+                    values.put(subParts[0].replaceAll("\\s+", ""), unescapeValue(subParts[1]));
                 }
             }
         }
         return values;
+    }
+
+    /**
+     * Splits text on sep, ignoring separators that are backslash-escaped or inside double quotes.
+     */
+    private static String[] splitUnescaped(String text, char sep) {
+        List<String> result = new ArrayList<String>();
+        StringBuilder current = new StringBuilder();
+        boolean inQuotes = false;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\\' && i + 1 < text.length()) {
+                current.append(c).append(text.charAt(++i));
+            } else if (c == '"') {
+                inQuotes = !inQuotes;
+                current.append(c);
+            } else if (c == sep && !inQuotes) {
+                result.add(current.toString());
+                current.setLength(0);
+            } else {
+                current.append(c);
+            }
+        }
+        result.add(current.toString());
+        return result.toArray(new String[0]);
+    }
+
+    /**
+     * Removes unescaped double quotes and resolves backslash escapes in a DN attribute value.
+     */
+    private static String unescapeValue(String value) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '\\' && i + 1 < value.length()) {
+                sb.append(value.charAt(++i));
+            } else if (c != '"') {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
