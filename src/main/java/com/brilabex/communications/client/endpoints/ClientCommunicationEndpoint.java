@@ -127,6 +127,9 @@ public abstract class ClientCommunicationEndpoint extends CommunicationEndpoint 
             }
             error = response.getResponseContext().getResultCode() + " " + response.getResponseContext().getResultMessage();
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt(); // let the monitor see it is being stopped
+            }
             error = e.toString();
         }
         _logger.warn("[Endpoint id: {}] authentication refused: {}", getId(), error);
