@@ -30,7 +30,7 @@ public class ProxyClient {
 	private static final Logger LOG = LoggerFactory.getLogger(ProxyClient.class);
 	private static final Pattern AUTH_DIGEST = Pattern.compile("Digest", Pattern.CASE_INSENSITIVE);
 	private static final Pattern AUTH_BASIC = Pattern.compile("Basic", Pattern.CASE_INSENSITIVE);
-	private static final Pattern DIGEST_REALM = Pattern.compile("realm=\"(\\w+)\"", Pattern.CASE_INSENSITIVE);
+	private static final Pattern DIGEST_REALM = Pattern.compile("realm=\"(.+?)\"", Pattern.CASE_INSENSITIVE);
 	private static final Pattern DIGEST_NONCE = Pattern.compile("nonce=\"(.+?)\"", Pattern.CASE_INSENSITIVE);
 	private static final Pattern DIGEST_QOP = Pattern.compile("qop=\"(\\w+)\"", Pattern.CASE_INSENSITIVE);
 
