@@ -23,12 +23,12 @@ public class ProxyConfig {
 	 */
 	private static final Logger LOG = LoggerFactory.getLogger(ProxyConfig.class);
 	/**
-	 * These patterns match anywhere in the line and ignore case. A realm or qop matches only if it
-	 * is made of word characters. The nonce is taken lazily up to the first closing quote.
+	 * These patterns match anywhere in the line and ignore case. A qop matches only if it is made
+	 * of word characters. The realm and nonce are taken lazily up to the first closing quote.
 	 */
 	private static final Pattern AUTH_DIGEST = Pattern.compile("Digest", Pattern.CASE_INSENSITIVE);
 	private static final Pattern AUTH_BASIC = Pattern.compile("Basic", Pattern.CASE_INSENSITIVE);
-	private static final Pattern DIGEST_REALM = Pattern.compile("realm=\"(\\w+)\"", Pattern.CASE_INSENSITIVE);
+	private static final Pattern DIGEST_REALM = Pattern.compile("realm=\"(.+?)\"", Pattern.CASE_INSENSITIVE);
 	private static final Pattern DIGEST_NONCE = Pattern.compile("nonce=\"(.+?)\"", Pattern.CASE_INSENSITIVE);
 	private static final Pattern DIGEST_QOP = Pattern.compile("qop=\"(\\w+)\"", Pattern.CASE_INSENSITIVE);
 	
@@ -405,7 +405,7 @@ public class ProxyConfig {
 		md.update(nc.getBytes(charSet));
 		md.update(":".getBytes(charSet));
 		md.update(cnonce.getBytes(charSet));
-		// The hash always uses qop "auth", whatever qop value is written into the header.
+		// The hash always uses qop "auth", the same qop value written into the header.
 		md.update(":auth:".getBytes(charSet));
 		md.update(ha2String.getBytes(charSet));
 
@@ -419,7 +419,7 @@ public class ProxyConfig {
 				.append("realm=\"").append(realm).append("\", ")
 				.append("nonce=\"").append(nonce).append("\", ")
 				.append("uri=\"").append(digestURI).append("\", ")
-				.append("qop=").append(qop).append(", ").append("nc=")
+				.append("qop=").append("auth").append(", ").append("nc=")
 				.append(nc).append(", ").append("cnonce=\"").append(cnonce)
 				.append("\", ").append("response=\"")
 				.append(response.toString()).append("\"");
