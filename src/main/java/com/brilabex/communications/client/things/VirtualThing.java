@@ -267,10 +267,12 @@ public class VirtualThing extends NamedObject implements IEntityDefinition, IDat
         // If we are enabling the thing, bind it to the server
         if (_isEnabled) {
             try {
-                // Any binding failure is swallowed, including having no client set, and
+                // Any binding failure is logged, including having no client set, and
                 // afterEnable still runs. Disabling does not unbind.
                 getClient().bindThing(this);
-            } catch (Exception ignored) {}
+            } catch (Exception e) {
+                LOG.error("Unable To Bind Thing [" + getName() + "] : " + e.getMessage(), e);
+            }
         }
 
         if (_isEnabled) {
@@ -582,7 +584,8 @@ public class VirtualThing extends NamedObject implements IEntityDefinition, IDat
                 _properties.put(propertyDefinition.getName(), new Property(propertyDefinition));
             }
         } catch (Exception e) {
-            // Annotation processing errors are ignored
+            // Annotation processing errors are logged
+            LOG.error("Unable To Initialize Thing [" + getName() + "] From Annotations : " + e.getMessage(), e);
         }
     }
 
