@@ -359,8 +359,8 @@ public class ContentLoader extends VirtualThing
 	)
 	@BrilabexServiceResult(
 		name = "result",
-		description = "Loaded content as JSON Object",
-		baseType = "JSON"
+		description = "Loaded content as an image primitive",
+		baseType = "IMAGE"
 	)
 	public byte[] PostImage(
 		@BrilabexServiceParameter(name="url", description="URL to load", baseType="STRING") String url,
