@@ -1095,6 +1095,7 @@ public class FileTransferVirtualThing extends VirtualThing
 			}
 		} catch (Exception ex) {
 			LOG.error("Could not calculate MD5 for file " + file.getAbsolutePath(), ex);
+			throw new IllegalStateException("Could not calculate MD5 for file " + file.getAbsolutePath(), ex);
 		} finally {
 			if ( fis != null )
 			{
