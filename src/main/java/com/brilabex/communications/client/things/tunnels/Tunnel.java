@@ -53,7 +53,7 @@ public class Tunnel {
 	 * down.
 	 */
 	private Semaphore isDone;
-	private boolean isAppConnected;
+	private volatile boolean isAppConnected;
 	private String  errorMsg;
 	private long startupExpiration;
 	private boolean closed = false;
@@ -104,6 +104,7 @@ public class Tunnel {
 			this.lastActive = new AtomicLong(System.currentTimeMillis());
 		}
 		catch (InterruptedException e) {
+			this.bootstrap.group().shutdownGracefully();
 			throw new TunnelException("Connection interrupted", e);
 		}
 		logger.info("Initialized new " + this);
@@ -223,6 +224,7 @@ public class Tunnel {
 		}
 		this.bootstrap.group().shutdownGracefully();
 		this.isDone.release();
+		notifyListener(TunnelEvent.CLOSE);
 	}
 
 	public Future<Void> bind(int port) throws TunnelException, InterruptedException, ExecutionException {
@@ -313,8 +315,8 @@ public class Tunnel {
 			if (!isConnected) {
 				throw new TunnelException("Could not send data to the application. Timed out waiting for tunnel to be established.");
 			}
-			// Data is dropped without error when the app channel is not active, open and writable.
-			if (this.appChannel.isActive() && this.appChannel.isOpen() && this.appChannel.isWritable()) {
+			// Data is dropped without error when the app channel is not active and open.
+			if (this.appChannel.isActive() && this.appChannel.isOpen()) {
 				ByteBuf buf = Unpooled.wrappedBuffer(msg);
 				ChannelFuture f = this.appChannel.writeAndFlush(buf);				
 				this.lastActive.set(System.currentTimeMillis());
