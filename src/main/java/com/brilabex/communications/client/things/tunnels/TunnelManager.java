@@ -58,7 +58,6 @@ public class TunnelManager extends VirtualThing {
 		//Enable the monitor
 		try {
 			
-			startMonitor();
 			LOG.info("Starting tunnel with tid: " + tid + " to " + host + ":" + port);
 			tunnels.putIfAbsent(tid, new Tunnel(type,
 												host, 
@@ -71,6 +70,7 @@ public class TunnelManager extends VirtualThing {
 												read_timeout, 
 												chunksize,
 												num_connects));
+			startMonitor();
 			
 		} catch (Exception e) {
 			LOG.error("Start tunnel Connection interrupted", e);
@@ -105,16 +105,24 @@ public class TunnelManager extends VirtualThing {
 	private synchronized void stopMonitor() {
 		if(this.monitor != null) {
 			LOG.debug("Stopping tunnel monitor");
+			ScheduledExecutorService stopping = this.monitor;
+			Thread stoppingThread = monitorThread;
+			this.monitor = null;
 			try {
-				this.monitor.shutdown();
+				stopping.shutdown();
 				// The checkers stop the monitor from its own thread, which must not wait for itself.
-				if (Thread.currentThread() != monitorThread && ! this.monitor.awaitTermination(10, TimeUnit.SECONDS)) {
-					this.monitor.shutdownNow();
+				if (Thread.currentThread() != stoppingThread) {
+					long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
+					// Wait with the lock released so a running checker can finish.
+					while (!stopping.isTerminated() && System.currentTimeMillis() < deadline) {
+						this.wait(100);
+					}
+					if (!stopping.isTerminated()) {
+						stopping.shutdownNow();
+					}
 				}
 			} catch (InterruptedException e) {
 				LOG.error("Exception during TunnelManager shutdown.", e);
-			} finally {
-				this.monitor = null;
 			}
 		}
 	}
