@@ -23,6 +23,7 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -97,7 +98,10 @@ public class WebsocketInitializer extends ChannelInitializer<SocketChannel> {
         		sslEngine = sslContext.createSSLEngine();
         	}
         	else {
-        		sslEngine = SSLContext.getDefault().createSSLEngine();
+        		sslEngine = SSLContext.getDefault().createSSLEngine(this.host, this.port);
+        		SSLParameters sslParameters = sslEngine.getSSLParameters();
+        		sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+        		sslEngine.setSSLParameters(sslParameters);
         	}
         	sslEngine.setUseClientMode(true);
             pipeline.addLast("client-ssl-handler", new SslHandler(sslEngine));
