@@ -44,25 +44,25 @@ public final class EndpointBindingRegistry {
 		
 		if (binding.charAt(0) == '*')
 		{
-			bindName.substring(1);
+			bindName = bindName.substring(1);
 		}
 
 		//determine if there is an existing CommunicationEndpoint associated with
 		//this mapping - if so, we need to remove the entry
-		CommunicationEndpoint existingEndpoint = this.getBindingToEndpointMap().put(binding, endpoint);
+		CommunicationEndpoint existingEndpoint = this.getBindingToEndpointMap().put(bindName, endpoint);
 		// put replaces the old owner in one step, and the old owner's set must then lose the
 		// binding or it would still list a name that points elsewhere. E.g. "a" on endpoint 1,
 		// then addBinding("a", ep2): the map gives ep2, set 1 loses "a", set 2 gains it.
 		if(existingEndpoint != null)
 		{
 			if (_logger.isInfoEnabled()) {
-				_logger.info("Replacing an existing CommunicationEndpoint binding registry entry [binding: {}, existing ep: {}]", binding, existingEndpoint);
+				_logger.info("Replacing an existing CommunicationEndpoint binding registry entry [binding: {}, existing ep: {}]", bindName, existingEndpoint);
 			}
 	
 			// remove the old EndpointToBindings entry for the existing Endpoint before adding the new one
 			HashSet<String> bindings = this.getEndpointToBindingMap().get(existingEndpoint.getId());
 			if (bindings != null) {
-				bindings.remove(binding);
+				bindings.remove(bindName);
 			}
 		}
 		
@@ -79,7 +79,7 @@ public final class EndpointBindingRegistry {
 		
 		
 		// add this binding to the set of EndpointBindings, which is a one-to-many map of Endpoint to Bindings
-		bindings.add(binding);
+		bindings.add(bindName);
 	}
 		
 	
@@ -102,6 +102,12 @@ public final class EndpointBindingRegistry {
 	 */
 	public void removeBinding(String binding)
 	{
+		// A wildcard binding is stored without its marker, so it is removed the same way.
+		if (binding.charAt(0) == '*')
+		{
+			binding = binding.substring(1);
+		}
+
 		if (_logger.isDebugEnabled()) {
 			_logger.debug("preparing to remove BindingToEndpoint entry [binding: {}]", binding);
 		}
@@ -212,6 +218,7 @@ public final class EndpointBindingRegistry {
 			for (String binding: bindings) {
 				bindingsToRemove.add(binding);
 			}
+			bindings = new HashSet<String>(bindingsToRemove);
 			
 			for (String binding: bindingsToRemove)
 			{
@@ -224,7 +231,7 @@ public final class EndpointBindingRegistry {
 		}
 		
 		this.getEndpointToBindingMap().remove(endpoint.getId());		
-		// This is the set the loop just drained, so it is normally empty when returned.
+		// This is a copy taken before the loop drained the live set, so it holds the former bindings.
 		return bindings;
 	}	
 	
