@@ -98,6 +98,8 @@ public final class CommunicationEndpointMonitorTask implements Runnable {
           } catch (EndpointConnectException x) {
             Object[] logParams = { ep.getName(), ep.getId(), getDelay(), x.getMessage() };
             _logger.warn("Endpoint [name: {}, id: {}] reconnect failed [retry in: {} secs]: {}", logParams);
+          } catch (RuntimeException x) {
+            _logger.error("Error occurred while refilling CommunicationEndpoint [name: " + ep.getName() + ", id: " + ep.getId() + "]", x);
           }
         }
 
