@@ -72,9 +72,8 @@ public final class ConnectivityMonitorTask implements Runnable {
      *                                 {@link ConnectivityMonitorTask#REFILL_POLL} while intending to allow connections.
      */
     public void setDutyCycleParameters(int dutyCyclePeriod, int targetConnectedPercentage) {
-        this.dutyCycleParameters.set(dutyCyclePeriod * 1000.0, targetConnectedPercentage);
         // Example: a 60 s period at 25% gives 15000 ms connected and 45000 ms disconnected.
-        double targetConnectedTime = this.dutyCycleParameters.getTargetConnectedTime();
+        double targetConnectedTime = dutyCyclePeriod * 1000.0 * (targetConnectedPercentage / 100.0);
 
         // 0 is OK. 100 is OK. Anything in between is not OK if it's not enough time to connect.
         if (targetConnectedPercentage < 0 || targetConnectedPercentage > 100)
@@ -82,11 +81,12 @@ public final class ConnectivityMonitorTask implements Runnable {
             //  The connection check rate (REFILL_POLL) period has a length, and needs to fit twice into the duty cycle period.
             //  Those fractions of a length should sum to less than one length. In other words, the connection check periods
             //  shouldn't overlap.
-        if (targetConnectedPercentage < 100 &&
+        if (targetConnectedPercentage > 0 && targetConnectedPercentage < 100 &&
             (REFILL_POLL >= targetConnectedTime ||
              REFILL_POLL >= (dutyCyclePeriod * 1000) - targetConnectedTime) )
             throw new IllegalArgumentException("The duty cycle period and calculated connection duration, must be greater " +
                                                "than the connection check rate of " + REFILL_POLL);
+        this.dutyCycleParameters.set(dutyCyclePeriod * 1000.0, targetConnectedPercentage);
     }
 
     // Waits a bounded time for pending requests, then closes the endpoint.
@@ -105,6 +105,7 @@ public final class ConnectivityMonitorTask implements Runnable {
                 }
             } catch (InterruptedException e) {
                 _logger.warn("Interrupted while waiting for pending requests to terminate", e);
+                Thread.currentThread().interrupt();
             } finally {
                 this.endpoint.close();
                 this.nextDelay = 0;
@@ -129,10 +130,10 @@ public final class ConnectivityMonitorTask implements Runnable {
 
                 //  Wait the reconnect delay after the first attempt.
                 Thread.sleep(this.nextDelay);
-                // nextDelay is raised to the reconnect delay only when refillConnections returns
-                // without throwing.
-                this.endpoint.refillConnections();
+                // nextDelay is raised to the reconnect delay before refillConnections, so a failed
+                // attempt is also followed by the delay.
                 this.nextDelay = this.reconnectDelay;
+                this.endpoint.refillConnections();
 
                 if (_logger.isInfoEnabled() && !epOriginalConnectionState) {
                     if (this.endpoint.isConnected())
@@ -144,6 +145,8 @@ public final class ConnectivityMonitorTask implements Runnable {
             } catch (EndpointConnectException x) {
                 Object[] logParams = {this.endpoint.getName(), this.endpoint.getId(), getReconnectDelay(), x.getMessage()};
                 _logger.warn("Endpoint [name: {}, id: {}] reconnect failed [retry in: {} secs]: {}", logParams);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             } catch (Exception e) {
                 Object[] logParams = {this.endpoint.getName(), this.endpoint.getId(), getReconnectDelay(), e.getMessage()};
                 _logger.warn("Endpoint [name: {}, id: {}] reconnect failed [retry in: {} secs]: {}", logParams);
@@ -185,7 +188,7 @@ public final class ConnectivityMonitorTask implements Runnable {
             HashMap<String, Double> cycleParameters = this.dutyCycleParameters.get();
             double dutyCyclePeriod = cycleParameters.get(CycleParameters.DUTY_CYCLE_PERIOD);
             double targetConnectedPercentage = cycleParameters.get(CycleParameters.DUTY_CYCLE_TARGET_CONNECTED_PERCENT);
-            double targetConnectedTime = this.dutyCycleParameters.getTargetConnectedTime();
+            double targetConnectedTime = dutyCyclePeriod * (targetConnectedPercentage / 100.0);
 
             try {
                 // At 100% no time is tracked; the endpoint is simply kept connected.
