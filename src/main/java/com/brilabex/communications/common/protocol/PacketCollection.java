@@ -333,7 +333,8 @@ public final class PacketCollection {
 
             dos.flush();
         } catch (Exception e) {
-            // write failures are ignored; whatever was written is returned
+            // write failures abort reassembly
+            throw new IllegalStateException("Unable To Combine Packets For Request ID [" + this._requestId + "]", e);
         } finally {
             try {
                 if(dos != null) {
