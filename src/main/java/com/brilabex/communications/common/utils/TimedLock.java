@@ -63,6 +63,7 @@ public class TimedLock {
 			return true;
 		} catch (InterruptedException e) {
 			// False means the wait was interrupted before a signal arrived.
+			Thread.currentThread().interrupt();
 			return false;
 		} finally {
 			lock.unlock();
@@ -78,6 +79,7 @@ public class TimedLock {
 			if (signalled || flag.await(timeout, unit))
 				result = true;
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		} finally {
 			lock.unlock();
 		}
@@ -91,9 +93,9 @@ public class TimedLock {
 			signalTime = System.currentTimeMillis();
 
 			signalled = true;
-			// Wakes one waiting thread; later callers see signalled set and return without
+			// Wakes all waiting threads; later callers see signalled set and return without
 			// waiting.
-			flag.signal();
+			flag.signalAll();
 		} finally {
 			lock.unlock();
 		}
