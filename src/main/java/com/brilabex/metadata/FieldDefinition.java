@@ -116,7 +116,8 @@ public class FieldDefinition extends NamedObject implements IAspectContainer, Cl
     }
 
     public boolean isPrimaryKey() {
-        return getAspects().getBooleanAspect("isPrimaryKey");
+        Boolean isPrimaryKey = getAspects().getBooleanAspect("isPrimaryKey");
+        return (isPrimaryKey != null ? isPrimaryKey : false);
     }
 
     public IPrimitiveType getDefaultValue() {
