@@ -77,7 +77,7 @@ public final class MetadataAnnotationParser {
                 }
                 c = c.getSuperclass();
             } catch(Exception ex) {
-                c = null;
+                throw new IllegalStateException("Unable to read data shape " + dataShapeNameToGet + " from " + c.getName(), ex);
             }
         }
         return dataShape;
