@@ -845,7 +845,7 @@ public class InfoTable implements Cloneable, IDiffableObject {
         Element eDataShape = getDataShape().toXML(doc, RelationshipTypes.BrilabexRelationshipTypes.DataShape.name());
         element.appendChild(eDataShape);
 
-        Element eValues = getRows().toXMLTyped(doc, new DataShapeDefinition(), ROWS_ELEMENT_NAME);
+        Element eValues = getRows().toXMLTyped(doc, getDataShape(), ROWS_ELEMENT_NAME);
         element.appendChild(eValues);
 
         return element;
