@@ -275,12 +275,14 @@ public class TagCollection extends ArrayList<TagLink> implements IDiffableObject
 	
 
 	/** 
-	 * This method returns this collection itself rather than a copy.
+	 * This method returns a copy of this collection.
 	 */
 	public TagCollection clone()
 	{
-		// Changes made through the result also change this collection.
-		return this;
+		// Adding or removing tags through the result does not change this collection.
+		TagCollection copy = new TagCollection();
+		copy.addAll(this);
+		return copy;
 	}
 
 
