@@ -76,6 +76,20 @@ public final class TagLink {
 	}
 
 	
+	public int hashCode() {
+		return 31 * caseFoldHash(vocabulary) + caseFoldHash(vocabularyTerm);
+	}
+
+	private static int caseFoldHash(String value) {
+		if(value == null)
+			return 0;
+		int hash = 0;
+		for(int i = 0; i < value.length(); i++)
+			hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
+		return hash;
+	}
+
+	
 	public boolean equals(String vocabularyName, String vocabularyTermName) {
 		TagLink tag = new TagLink(vocabularyName, vocabularyTermName);
 		return equals(tag);
@@ -99,7 +113,7 @@ public final class TagLink {
 	 */
 	public String toString() {
 		// The form is "vocabulary:term", for example "Color:Red".
-		StringBuilder sbTag = new StringBuilder(vocabulary);
+		StringBuilder sbTag = new StringBuilder(String.valueOf(vocabulary));
 		
 		sbTag.append(":");
 		
