@@ -613,7 +613,9 @@ public class ValueCollection extends HashMap<String, IPrimitiveType> implements 
         InfoTable dt = new InfoTable();
         for (String column : this.keySet()) {
             IPrimitiveType value = this.get(column);
-            dt.addField(new FieldDefinition(column, value.getBaseType()));
+            if (value != null) {
+                dt.addField(new FieldDefinition(column, value.getBaseType()));
+            }
         }
 
         dt.addRow(this);
