@@ -85,6 +85,10 @@ public final class Interpolator {
 			interval = new Double(500.);
 		}
 
+		if (ignoreMissingValues == null) {
+			ignoreMissingValues = Boolean.FALSE;
+		}
+
 		int calcValueType = CALC_VALUETYPE_LAST;
 		if (valueType.equalsIgnoreCase(Interpolator.VALUETYPE_LAST)) {
 			calcValueType = Interpolator.CALC_VALUETYPE_LAST;
@@ -145,7 +149,9 @@ public final class Interpolator {
 		// first row not before minMillis and are reused by both modes.
 		while ((rowIndex < numRows) && (rowTime < minMillis)) {
 			rowIndex++;
-			rowTime = (Long) resultTable.getRow(rowIndex).getSerializedValue(timestampColumn);
+			if (rowIndex < numRows) {
+				rowTime = (Long) resultTable.getRow(rowIndex).getSerializedValue(timestampColumn);
+			}
 		}
 
 		// first row at or after the start time
@@ -188,7 +194,7 @@ public final class Interpolator {
 
 						// Calculate which row step this row corresponds to
 						// Cast to int to floor to int.
-						int rowStep = (int)(((rowTime - minMillis) * rowCount) / timeRange);
+						int rowStep = (timeRange != 0) ? (int)(((rowTime - minMillis) * rowCount) / timeRange) : 0;
 								
 						// If this row step is different from the previous and we have a previous value
 						// edit, smooth, all rows representing intermediate values for this column
