@@ -67,7 +67,7 @@ public final class SortCollection implements ISort {
 	@Override
 	public int compare(ValueCollection row1, ValueCollection row2) {
 
-		int result = 1;
+		int result = 0;
 		for (ISort sort : sorters) {
 			result = sort.compare(row1, row2);
 			if (result != 0) {
