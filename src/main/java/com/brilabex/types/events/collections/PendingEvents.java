@@ -104,9 +104,11 @@ public final class PendingEvents extends ArrayList<EventOccurrence> {
 		InfoTable it = new InfoTable();
 		it.setDataShape(EventOccurrence.getDataShape());
 		
-		for (EventOccurrence event : this)
-		{
-			it.addRow(event.getPayload());
+		synchronized(this) {
+			for (EventOccurrence event : this)
+			{
+				it.addRow(event.getPayload());
+			}
 		}
 		
 		return it;
