@@ -51,12 +51,12 @@ public final class ImagePrimitive implements IPrimitiveType<ImagePrimitive, byte
     {
         try
         {
-        	// Any decoding failure leaves empty content instead of propagating.
+        	// Any decoding failure is reported to the caller as an IllegalArgumentException.
         	_content = (new Base64Decoder(encodedImage)).processBytes();
         }
         catch (Exception ex)
         {
-        	_content = new byte[0];
+        	throw new IllegalArgumentException("Image data is not valid Base64", ex);
         }
     }
     
@@ -166,8 +166,21 @@ public final class ImagePrimitive implements IPrimitiveType<ImagePrimitive, byte
     @Override
     public int compareTo(Object value)
     {
-        // Returns -1 for every argument.
-        return -1;
+        // Orders images by byte length, then by their bytes. Returns -1 for any other argument.
+        byte[] other;
+        if (value instanceof ImagePrimitive) other = ((ImagePrimitive)value).getValue();
+        else if (value instanceof byte[]) other = (byte[])value;
+        else return -1;
+        return compareBytes(_content, other);
+    }
+
+    private static int compareBytes(byte[] a, byte[] b)
+    {
+        if (a.length != b.length) return a.length < b.length ? -1 : 1;
+        for (int i = 0; i < a.length; i++) {
+            if (a[i] != b[i]) return a[i] < b[i] ? -1 : 1;
+        }
+        return 0;
     }
 
 	@Override
