@@ -137,7 +137,7 @@ public final class JSONPrimitive implements IPrimitiveType<JSONPrimitive, JSONOb
 
 	@Override
 	public JSONPrimitive clone() {
-		return this;
+		return new JSONPrimitive(_values == null ? null : new JSONObject(_values.toString()));
 	}
 
 	public static JSONPrimitive convertFromXML(Element content) throws Exception {
