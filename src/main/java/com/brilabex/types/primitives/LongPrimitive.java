@@ -108,13 +108,16 @@ public final class LongPrimitive implements IPrimitiveType<LongPrimitive, Long>,
 			BigDecimal tdata = (BigDecimal)data;
 			primitive = new LongPrimitive(tdata.longValueExact());
 		} else if (data instanceof String) {
-			// Parsing through a double loses precision above 2^53, so "9007199254740993" becomes
-			// 9007199254740992.
+			// Integer text is parsed exactly; other numeric text is converted through a double.
 			Double tdata = Double.parseDouble((String)data);
 			if(tdata > (double)Long.MAX_VALUE || tdata < (double)Long.MIN_VALUE) {
 				throw new Exception("The value specified was out of range of the possible range of valid Long property values");
 			}
-			primitive = new LongPrimitive(tdata.longValue());
+			try {
+				primitive = new LongPrimitive(Long.parseLong((String)data));
+			} catch (NumberFormatException e) {
+				primitive = new LongPrimitive(tdata.longValue());
+			}
 		} else if (data instanceof Document) {
 			primitive = convertFromXML(((Document) data).getDocumentElement());
 		} else {
@@ -138,8 +141,7 @@ public final class LongPrimitive implements IPrimitiveType<LongPrimitive, Long>,
 	}
 
 	public static LongPrimitive convertFromXML(Element content) throws Exception {
-		// Long.parseLong keeps all 64 bits, so XML text round-trips exactly, unlike string input
-		// to convertFromObject.
+		// Long.parseLong keeps all 64 bits, so XML text round-trips exactly.
 		return new LongPrimitive(Long.parseLong(XMLUtilities.getNodeValue(content)));
 	}
 
