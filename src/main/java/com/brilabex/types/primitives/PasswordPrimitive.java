@@ -142,7 +142,7 @@ public final class PasswordPrimitive implements IPrimitiveType<PasswordPrimitive
     	// Plaintext passed here is still sent to decryptBase64Shared. Non-String input is
     	// decrypted from its toString, so null data throws.
     	return (data instanceof String) ? new PasswordPrimitive(getDecryptedValue((String)data)) : 
-    			 (data instanceof Document) ? convertFromXML((Element) data) : 
+    			 (data instanceof Document) ? convertFromXML(((Document) data).getDocumentElement()) : 
     				 new PasswordPrimitive(getDecryptedValue(data.toString()));
     }
     
