@@ -82,7 +82,7 @@ public final class StringPrimitive implements IPrimitiveType<StringPrimitive,Str
         // null data throws.
         return (data instanceof String) ? new StringPrimitive((String)data) : 
         			(data instanceof DateTime) ? new StringPrimitive(DateUtilities.formatDateTime((DateTime)data)) : 
-        				(data instanceof Document) ? convertFromXML((Element)data) : new StringPrimitive(data.toString());
+        				(data instanceof Document) ? convertFromXML(((Document)data).getDocumentElement()) : new StringPrimitive(data.toString());
     }
     
     @Override
