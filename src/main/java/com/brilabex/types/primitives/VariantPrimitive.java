@@ -100,10 +100,9 @@ public final class VariantPrimitive implements
 
 	@Override
 	public int compare(VariantPrimitive v1, VariantPrimitive v2) {
-		return ((v1 == null) && (v2 == null)) ? 1 : ((v1 != null) && (v2 != null)) ? v1
-				.getValue().compare(v1.getValue().getValue(),
-						v2.getValue().getValue())
-				: 0;
+		return ((v1 == null) && (v2 == null)) ? 0 : (v1 == null) ? -1 : (v2 == null) ? 1 : v1
+				.getValue().compare(v1.getValue(),
+						v2.getValue());
 	}
 
 	@Override
