@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -21,6 +22,7 @@ import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -213,7 +215,8 @@ public class DeviceActivity extends MenuActivity {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 Log.i("TAG", "bluetoothGatt连接成功，服务数量：" + bluetoothGatt.getServices().size());
                 handler.sendEmptyMessage(1);
-                characteristic = bluetoothGatt.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"))
+                BluetoothGattService service = bluetoothGatt.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"));
+                characteristic = service == null ? null : service
                         .getCharacteristic(UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"));
                 if (characteristic != null) {
                     readCharacteristic(characteristic);
@@ -245,7 +248,7 @@ public class DeviceActivity extends MenuActivity {
             //接收到的字符串
             String msg = Utils.bytesToHexString(characteristic.getValue());
             newMsg.putExtra("msg", msg);
-            sendBroadcast(newMsg);
+            LocalBroadcastManager.getInstance(DeviceActivity.this).sendBroadcast(new Intent(newMsg));
         }
 
         @Override
@@ -359,8 +362,8 @@ public class DeviceActivity extends MenuActivity {
         filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         filter.addAction("BlueSend");
-        filter.addAction("newMsg");
         registerReceiver(my, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(my, new IntentFilter("newMsg"));
 
         bluetoothManager= (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bluetoothManager.getAdapter();
@@ -568,6 +571,9 @@ public class DeviceActivity extends MenuActivity {
                 Log.w("TAG", "设备没有找到. 没有连接.");
                 flag = false;
             } else {
+                if (bluetoothGatt != null) {
+                    bluetoothGatt.close();
+                }
                 bluetoothGatt = device.connectGatt(this, true, bluetoothGattCallback);
                 Log.d("TAG", "尝试创建一个新的连接");
                 mBluetoothDeviceAddress = address;
@@ -595,6 +601,7 @@ public class DeviceActivity extends MenuActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(my);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(my);
         Intent intent = new Intent(this, SendService.class);
         stopService(intent);
         if (bluetoothGatt != null) {
@@ -667,7 +674,7 @@ public class DeviceActivity extends MenuActivity {
                             BindBluetoothBean.class);
                     if (mBindBluetoothBeans != null && mBindBluetoothBeans.size() > 0) {
                         mLoadSelfListAdapter.refreshData(mBindBluetoothBeans, false);
-                        if (Constant.position != -1) {
+                        if (Constant.position != -1 && Constant.position < mBindBluetoothBeans.size()) {
                             BindBluetoothBean mBindBluetoothBean = mBindBluetoothBeans.get(Constant.position);
                             changeBlueName(mBindBluetoothBean);
                         } else {
