@@ -104,12 +104,19 @@ public class MaintainActivity extends TitleSecondActivity {
      * nothing.
      */
     private void setTBtnListener(final ToggleButton info, final View showPopupddd, final String content, final String title) {
+        info.setOnCheckedChangeListener(null);
         if (!TextUtils.isEmpty(content)) {
             info.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         showPopupWindow(showPopupddd, content, title);
+                        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                            @Override
+                            public void onDismiss() {
+                                info.setChecked(false);
+                            }
+                        });
                     } else {
                         dismissPopupWindow();
                     }
@@ -158,6 +165,12 @@ public class MaintainActivity extends TitleSecondActivity {
             popupWindow.dismiss();
             popupWindow = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissPopupWindow();
+        super.onDestroy();
     }
 
     @Override
