@@ -139,6 +139,8 @@ public class MaintainApplyActivity extends FrameBaseActivity {
                 submitBtn = (ToggleButton) viewHolder.getView(R.id.itemMaintainApply_statue);
                 LayoutUtil.formatCompoundDrawablesLeft(submitBtn, R.drawable.maintain_state_selector, 28, 28, 28);
                 LayoutUtil.setText(submitBtn, item.getDeviceDisplayName());
+                submitBtn.setOnCheckedChangeListener(null);
+                submitBtn.setChecked(postDevices.contains(item));
                 setCheckboxListener(submitBtn, item);
             }
         };
