@@ -51,6 +51,7 @@ public class OAActivity extends TitleSecondActivity {
 	
 	private List<OABean> mOABeans;
 	private PopupWindow popupWindow;
+	private CompoundButton checkedInfo;
 	
 	
 	@Override
@@ -105,6 +106,12 @@ public class OAActivity extends TitleSecondActivity {
 	
 
 	private void setTBtnListener(ToggleButton info, final View showPopupddd,final String content) {
+		info.setOnCheckedChangeListener(null);
+		if (info == checkedInfo) {
+			checkedInfo = null;
+			dismissPopupWindow();
+		}
+		info.setChecked(false);
 		if (!TextUtils.isEmpty(content)) {
 			
 			info.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -112,8 +119,14 @@ public class OAActivity extends TitleSecondActivity {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
+						CompoundButton previous = checkedInfo;
+						checkedInfo = buttonView;
+						if (previous != null && previous != buttonView) {
+							previous.setChecked(false);
+						}
 						showPopupWindow(showPopupddd, content);
-					}else{
+					}else if (checkedInfo == buttonView) {
+						checkedInfo = null;
 						dismissPopupWindow();
 					}
 				}
@@ -155,6 +168,12 @@ public class OAActivity extends TitleSecondActivity {
 			popupWindow.dismiss();
 			popupWindow = null;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		dismissPopupWindow();
+		super.onDestroy();
 	}
 
 	@Override
