@@ -183,6 +183,7 @@ public class PersonalInfoActivity extends TitleSecondActivity{
 			public void onClick(View v) {
 				if (System.currentTimeMillis() - lastClick >= Constant.jumpLongTime) {
 					lastClick = System.currentTimeMillis();
+					if (mPersonalInfoBean == null) return;
 					Bundle bundle = new Bundle();
 					bundle.putString("userPhone", mPersonalInfoBean.getPhoneNumber());
 					ActivityUtils.jumpToForResult(getActivity(), UserChangePhoneActivity.class, false, 1005, bundle);
@@ -283,7 +284,7 @@ public class PersonalInfoActivity extends TitleSecondActivity{
 	private boolean matchEmail(String str){
 		boolean isMatch = false;
 		if(!TextUtils.isEmpty(str)){
-			String regex = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+			String regex = "^[a-z0-9A-Z]+([-.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 			Pattern p = Pattern.compile(regex);
 			Matcher m = p.matcher(str);
 			return m.matches();
@@ -334,6 +335,7 @@ public class PersonalInfoActivity extends TitleSecondActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if (resultCode == RESULT_OK) {
+			if (requestCode == REQUEST_ENABLE_BT) scanLeDevice(true);
 			switch (requestCode) {
 			case 1005:
 				getUserInfomation();
@@ -396,6 +398,7 @@ public class PersonalInfoActivity extends TitleSecondActivity{
 	    }
 	    if (enable) {
 	        // 经过预定义的扫描周期后停止扫描
+	        mHandler.removeCallbacksAndMessages(null);
 	        mHandler.postDelayed(new Runnable() {
 	            @Override
 	            public void run() {
@@ -478,6 +481,7 @@ public class PersonalInfoActivity extends TitleSecondActivity{
 	public void afterPopulate(ResponseResult result, int requestCode) {
 		switch (requestCode) {
 		case requestCode_changeEmail:
+			if(result == null) break;
 			List<MessageBean> emailValues = JSON.parseArray(result.getRows(), MessageBean.class);
 			if(emailValues != null && emailValues.size() > 0){
 				MessageBean mMessageBean = emailValues.get(0);
@@ -487,6 +491,7 @@ public class PersonalInfoActivity extends TitleSecondActivity{
 			}
 			break;
 		case requestCode_changeName:
+			if(result == null) break;
 			List<MessageBean> values = JSON.parseArray(result.getRows(), MessageBean.class);
 			if(values != null && values.size() > 0){
 				MessageBean mMessageBean = values.get(0);
