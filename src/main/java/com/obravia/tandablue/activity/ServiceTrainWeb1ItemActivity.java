@@ -185,6 +185,12 @@ public class ServiceTrainWeb1ItemActivity extends TitleSecondActivity {
             webView.requestFocus();
         }
 
+        // 已挂载 jsAndroidUtils 时，只允许在 WebView 内打开应用服务器的页面
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return isAppServerUrl(ServiceTrainWeb1ItemActivity.this.url) && !isAppServerUrl(url);
+        }
+
         // WebView加载页面错误
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
