@@ -125,6 +125,12 @@ public class ServiceTrainWebItemActivity extends FrameBaseActivity {
      * 监听WebView加载过程*
      **************************************************************************************/
     private class OSWebViewClient extends WebViewClient {
+        // 只在本页面内打开入口地址下的页面
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return url == null || !url.startsWith(ServiceTrainWebItemActivity.this.url);
+        }
+
         // 重写onPageStarted方法，finished方法，更改progressbar的状态
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
