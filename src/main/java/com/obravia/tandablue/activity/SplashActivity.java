@@ -134,12 +134,22 @@ public class SplashActivity extends AbstractActivity {
 	protected void onResume() {
 		super.onResume();
 		JPushInterface.onResume(this);
+		if (startWay == StartWay.WAY_SINGLEVIEW && !mHandler.hasMessages(JumpToMain)) {
+			mHandler.sendEmptyMessageDelayed(JumpToMain, showTime);
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		JPushInterface.onPause(this);
+		mHandler.removeMessages(JumpToMain);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(JumpToMain);
+		super.onDestroy();
 	}
 
 	/**
