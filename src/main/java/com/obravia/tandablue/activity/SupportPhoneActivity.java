@@ -116,6 +116,8 @@ public class SupportPhoneActivity  extends MenuActivity{
                     startActivity(phoneIntent);
                 }
             });
+        } else {
+            name.setOnClickListener(null);
         }
     }
     @Override
