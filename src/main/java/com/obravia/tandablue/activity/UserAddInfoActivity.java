@@ -302,7 +302,7 @@ public class UserAddInfoActivity extends TitleSecondActivity implements Populate
 	private boolean matchEmail(String email){
 		if(TextUtils.isEmpty(email))
 			return false;
-		String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+		String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		Pattern regex = Pattern.compile(check);
 		Matcher matcher = regex.matcher(email);
 		return matcher.matches();
@@ -332,6 +332,9 @@ public class UserAddInfoActivity extends TitleSecondActivity implements Populate
 			ActivityUtils.jumpTo(getActivity(), DeviceActivity.class, true);
 			break;
 		default:
+			if (result == null) {
+				break;
+			}
 			List<MessageBean> values = JSON.parseArray(result.getRows(), MessageBean.class);
 			if (values != null && values.size() > 0) {
 				MessageBean messageBean = values.get(0);
