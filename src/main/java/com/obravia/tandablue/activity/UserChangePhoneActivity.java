@@ -117,7 +117,7 @@ public class UserChangePhoneActivity extends TitleSecondActivity {
 					sendcodeBtn.setUnavailable();
 				}
 				if(!TextUtils.isEmpty(code)&&code.length() == codeLenght 
-						&& phoneEdit.checkPhone(phoneText))
+						&& phoneEdit.checkPhone(phoneText) && isSendCode && isSurePic)
 					sureBtn.setAvailable();
 				
 			}
@@ -202,7 +202,7 @@ public class UserChangePhoneActivity extends TitleSecondActivity {
 						isSurePic = true;
 						
 						String phoneText = phoneEdit.getText().toString().trim();
-						sendcodeBtn.setAvailable();
+						sendcodeBtn.setUnavailable();
 						
 						String code = codeEdit.getText().toString().trim();
 						if(phoneEdit.checkPhone(phoneText))
@@ -210,7 +210,7 @@ public class UserChangePhoneActivity extends TitleSecondActivity {
 	                    
 	                    
 	                    if(!TextUtils.isEmpty(code)&&code.length() == codeLenght 
-	                            && phoneEdit.checkPhone(phoneText))
+	                            && phoneEdit.checkPhone(phoneText) && isSendCode)
 	                        sureBtn.setAvailable();
 					}
 				}
