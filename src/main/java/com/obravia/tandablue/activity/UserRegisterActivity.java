@@ -235,7 +235,7 @@ public class UserRegisterActivity extends FrameBaseActivity{
 
 						isSurePic = true;
 						String phone = phoneEdit.getText().toString().trim();
-						sendcodeBtn.setAvailable();
+						sendcodeBtn.setUnavailable();
 						String code = codeEdit.getText().toString().trim();
 						if (phoneEdit.checkPhone(phone)) {
 							sendcodeBtn.setAvailable();
