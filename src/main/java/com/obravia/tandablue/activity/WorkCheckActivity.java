@@ -58,7 +58,8 @@ public class WorkCheckActivity extends MenuActivity {
 	private boolean isCheck = false;
 	/**
 	 * Which punch is in progress: 0 start, 1 end, -1 none. getJson and showWorkTime both read it,
-	 * so it must be set before populateStartData and stay set until the reply arrives.
+	 * so it must be set before populateStartData and stay set until the reply arrives, which puts
+	 * it back to -1.
 	 */
 	private Integer flag = -1;
 	private int animTime = 500;
@@ -162,9 +163,9 @@ public class WorkCheckActivity extends MenuActivity {
 					@Override
 					public void onAvailableClickListener(AvailableButton button) {
 						if (System.currentTimeMillis() - lastClick >= Constant.jumpLongTime) {
-							// The end punch is sent only after a start punch. Otherwise lastClick
-							// is not updated, so the hint can show again at once.
-							if (isCheck) {
+							// The end punch is sent only after a start punch has been answered.
+							// Otherwise lastClick is not updated, so the hint can show again at once.
+							if (isCheck && flag != 0) {
 								lastClick = System.currentTimeMillis();
 								endTimeTxt.setText(TimeUtils.getCurTime());
 								button.setUnavailable();
@@ -238,6 +239,7 @@ public class WorkCheckActivity extends MenuActivity {
 		} else {
 			PromptWindowUtil.toastContent("打卡失败");
 		}
+		flag = -1;
 	}
 
 	private String getJson(Integer flag) {
