@@ -1,6 +1,7 @@
 package com.obravia.tandablue.fragment;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -104,6 +105,13 @@ public class DeviceInfoFragment extends FrameBaseFragment {
                 img = viewHolder.getView(R.id.deviceInfo_img);
                 root = viewHolder.getView(R.id.deviceInfo_shuaxin);
                 shua = viewHolder.getView(R.id.deviceInfo_itemContainer);
+                ColorStateList defaultColors = (ColorStateList) deviceInfo_value.getTag(R.id.deviceInfo_value);
+                if (defaultColors == null) {
+                    defaultColors = deviceInfo_value.getTextColors();
+                    deviceInfo_value.setTag(R.id.deviceInfo_value, defaultColors);
+                }
+                root.setVisibility(View.GONE);
+                shua.setOnClickListener(null);
                 // Rows are matched on exact key text. A null key or value throws here.
                 if (item.getKey().equals("工程状态")) {
                     setKeyIcon(deviceInfo_key, item.getKey());
@@ -139,6 +147,8 @@ public class DeviceInfoFragment extends FrameBaseFragment {
                     // plain text.
                     setKeyIcon(deviceInfo_key, item.getKey());
                     LayoutUtil.setText(deviceInfo_value, item.getValue());
+                    deviceInfo_value.setTextColor(defaultColors);
+                    img.setVisibility(View.GONE);
                 }
             }
         };
@@ -170,6 +180,8 @@ public class DeviceInfoFragment extends FrameBaseFragment {
                 LayoutUtil.formatCompoundDrawablesLeft(tv, R.drawable.device_info_projectstatus, 30, 26, 23);
             } else if (key.equals(ResFileUtil.getStringByResId(R.string.device_info_RegulatoryRating))) {
                 LayoutUtil.formatCompoundDrawablesLeft(tv, R.drawable.device_info_regulatoryrating, 30, 26, 23);
+            } else {
+                tv.setCompoundDrawables(null, null, null, null);
             }
         }
     }
