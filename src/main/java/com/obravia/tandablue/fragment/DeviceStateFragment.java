@@ -103,7 +103,7 @@ public class DeviceStateFragment extends FrameBaseFragment {
 	 * @param isAppend
 	 */
 	private void populateDataById(int page, boolean isAppend) {
-		// The spinner is turned off only in afterPopulate, and only when the result is non-null.
+		// The spinner is turned off only in afterPopulate.
 		swipeRefreshLayout.setRefreshing(true);
 		new UrlAsynTask(this).execute(Urls.BASE + Urls.getDeviceStatus,
 				getJson());
@@ -191,8 +191,9 @@ public class DeviceStateFragment extends FrameBaseFragment {
 				}
 				LayoutUtil.setText(deviceState_state, item.getStatusName());
 				// The description is first percent-decoded, then read as hex pairs of GBK bytes.
-				// If either step throws, the text keeps its previous value. A null description
+				// If either step throws, the text stays empty. A null description
 				// skips both steps.
+				deviceState_description.setText("");
 				if (item.getDeviceDescription() != null) {
 					try {
 						LayoutUtil.setText(deviceState_description,
@@ -234,6 +235,7 @@ public class DeviceStateFragment extends FrameBaseFragment {
 			}
 		} else {
 			Logger.i("netdata", "获取设备状态：" + "返回为空");
+			swipeRefreshLayout.setRefreshing(false);
 		}
 	}
 
