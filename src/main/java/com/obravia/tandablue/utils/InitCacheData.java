@@ -9,6 +9,7 @@ import com.smile.applibrary.screenadapter.ScreenAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class InitCacheData {
@@ -27,14 +28,17 @@ public class InitCacheData {
      * 将assets中的文件复制到应用私有的assets目录下（文件已存在时不复制）
      */
     public static void getDataFromAssets(Context context, String fileName) {
+        InputStream fin = null;
+        FileOutputStream fos = null;
+        File partial = null;
         try {
-            InputStream fin = context.getResources().getAssets().open(fileName);
+            fin = context.getResources().getAssets().open(fileName);
             String filePath = context.getDir("assets", Context.MODE_PRIVATE).toString() + "/";
             File file = new File(filePath + fileName);
-            FileOutputStream fos = null;
             if (!file.exists()) {
                 boolean creatRtn = file.createNewFile();
                 if (creatRtn) {
+                    partial = file;
                     fos = new FileOutputStream(file);
                     byte[] bytes = new byte[1024];
                     int n = 0;
@@ -47,10 +51,29 @@ public class InitCacheData {
             if (fos != null) {
                 fos.flush();
                 fos.close();
+                partial = null;
             }
             fin.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fin != null) {
+                    fin.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (partial != null) {
+                partial.delete();
+            }
         }
     }
 
