@@ -53,7 +53,7 @@ public class LayoutUtil {
         // The thumbnail parameters are appended as a query string, so path is expected to carry no
         // query of its own.
         String thumb = "?imageView2/" + "2/w/" + width;
-        LayoutUtil.formatNetImage(network_img, path + thumb, defaultPic);
+        LayoutUtil.formatNetImage(network_img, StringTxtUtil.isNULL(path) ? path : path + thumb, defaultPic);
         // Layout params are edited in place after the image request. A view without layout params
         // throws here.
         network_img.getLayoutParams().width = width;
@@ -80,7 +80,7 @@ public class LayoutUtil {
         // Unlike the sized overload, width and height go into the URL unscaled and the view size
         // is not touched. For example, 300 and 200 give "?imageView2/2/w/300/h/200".
         String thumb = "?imageView2/" + "2/w/" + width + "/h/" + height;
-        LayoutUtil.formatNetImage(network_img, path + thumb, defaultPic);
+        LayoutUtil.formatNetImage(network_img, StringTxtUtil.isNULL(path) ? path : path + thumb, defaultPic);
     }
 
     public static void formatNetImageCutWidth(NetworkImageView network_img,
@@ -88,7 +88,7 @@ public class LayoutUtil {
         // The width is used unscaled and is the only value in the query. For example, 150 gives
         // "?imageView2/1/w/150".
         String thumb = "?imageView2/" + "1/w/" + width;
-        LayoutUtil.formatNetImage(network_img, path + thumb, defaultPic);
+        LayoutUtil.formatNetImage(network_img, StringTxtUtil.isNULL(path) ? path : path + thumb, defaultPic);
     }
 
     public static void formatNetImageCutHeight(NetworkImageView network_img,
@@ -96,7 +96,7 @@ public class LayoutUtil {
         // Same as the width variant but with height only. For example, 80 gives
         // "?imageView2/1/h/80".
         String thumb = "?imageView2/" + "1/h/" + height;
-        LayoutUtil.formatNetImage(network_img, path + thumb, defaultPic);
+        LayoutUtil.formatNetImage(network_img, StringTxtUtil.isNULL(path) ? path : path + thumb, defaultPic);
     }
 
     /****************************
