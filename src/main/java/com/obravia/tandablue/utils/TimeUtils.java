@@ -75,11 +75,11 @@ public class TimeUtils {
     /**
      * 获取当前时间
      *
-     * @return yyyy-MM-dd hh:mm:ss
+     * @return yyyy-MM-dd HH:mm:ss
      */
     public static String getCurTime() {
         Date data = new Date();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return format.format(data);
     }
 
