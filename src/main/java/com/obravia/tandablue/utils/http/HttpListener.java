@@ -56,7 +56,7 @@ public abstract class HttpListener {
     }
 
     /**
-     * Static and shared by all instances. Each getSucessListener call replaces it.
+     * Static and shared by all instances. getSucessListener does not assign it.
      */
     public static Response.Listener<ResponseResult> sucessListener;
 
@@ -64,7 +64,7 @@ public abstract class HttpListener {
      * Each call returns a new listener bound to this instance's views and hooks.
      */
     public Response.Listener<ResponseResult> getSucessListener() {
-        sucessListener = new Response.Listener<ResponseResult>() {
+        Response.Listener<ResponseResult> listener = new Response.Listener<ResponseResult>() {
 
             @Override
             public void onResponse(ResponseResult resultData) {
@@ -85,13 +85,13 @@ public abstract class HttpListener {
                 refreshComplete();
             }
         };
-        return sucessListener;
+        return listener;
     }
 
     public static Response.ErrorListener errorListener;
 
     public Response.ErrorListener getErrorListener() {
-        errorListener = new Response.ErrorListener() {
+        Response.ErrorListener listener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
@@ -105,7 +105,7 @@ public abstract class HttpListener {
                 refreshStatus(LoadSelfRefListView.LoadSelfRefListDataStatue.STATUS_ERROR);
             }
         };
-        return errorListener;
+        return listener;
     }
 
     private void setExceptionTxt(String errorMsg) {
