@@ -132,7 +132,13 @@ public class HttpUtils {
      * @param error
      */
     public void jsonRequestWithGet(String url, final HashMap<String, String> paramsMap, Response.Listener<JSONObject> response, Response.ErrorListener error) {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, response, error) {
+        Uri.Builder getBuilder = Uri.parse(url).buildUpon();
+        if (paramsMap != null) {
+            for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
+                getBuilder.appendQueryParameter(entry.getKey(), entry.getValue());
+            }
+        }
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, getBuilder.build().toString(), null, response, error) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 return paramsMap;
@@ -165,7 +171,7 @@ public class HttpUtils {
             public byte[] getBody() {
                 try {
                     // A null body happens when paramsMap is empty and url has no query, since
-                    // getQuery then returns null.
+                    // getEncodedQuery then returns null.
                     return mRequestBody == null ? null : mRequestBody.getBytes("UTF-8");
                 } catch (UnsupportedEncodingException uee) {
                     VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",
@@ -191,7 +197,7 @@ public class HttpUtils {
         for (Map.Entry<String, String> entry : params.entrySet()) {
             builder.appendQueryParameter(entry.getKey(), entry.getValue());
         }
-        return builder.build().getQuery();
+        return builder.build().getEncodedQuery();
     }
 
     /**
