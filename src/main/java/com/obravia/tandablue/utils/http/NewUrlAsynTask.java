@@ -155,14 +155,16 @@ public class NewUrlAsynTask extends AsyncTask<String, Integer, ResponseResult> {
     }
 
     /**
-     * Always calls refreshComplete, even when this view is null. That ends every refresh and
-     * dismisses the dialog.
+     * Calls refreshComplete unless the status is loading, even when this view is null. That ends
+     * every refresh and dismisses the dialog.
      */
     private void refreshStatus(LoadSelfRefListView.LoadSelfRefListDataStatue statue) {
         if (mLoadSelfRefListView != null) {
             mLoadSelfRefListView.refreshStatus(statue);
         }
-        refreshComplete();
+        if (statue != LoadSelfRefListView.LoadSelfRefListDataStatue.STATUS_LOADING) {
+            refreshComplete();
+        }
         Log.i("TAG", "刷新方法");
     }
 
@@ -170,7 +172,9 @@ public class NewUrlAsynTask extends AsyncTask<String, Integer, ResponseResult> {
         if (mLoadSelfRefGridView != null) {
             mLoadSelfRefGridView.refreshStatus(statue);
         }
-        refreshComplete();
+        if (statue != LoadSelfRefGridView.LoadGridStatue.STATUS_LOADING) {
+            refreshComplete();
+        }
     }
 
     private void refreshComplete() {
