@@ -106,6 +106,7 @@ public class ServerProxy {
 		HashMap<String, String> map = getPageMap();
 		map.put("page", "1");
 		map.put("categoryid", "2");
+		map.put("userid", userId);
 		HttpUtils.getInstance().fastJsonResquest(Urls.getUserCredit, map,
 				httpListener.getSucessListener(), httpListener
 						.getErrorListener());
@@ -122,6 +123,7 @@ public class ServerProxy {
 		HashMap<String, String> map = getPageMap();
 		map.put("page", "1");
 		map.put("categoryid", "2");
+		map.put("userid", userId);
 		HttpUtils.getInstance().fastJsonResquest(Urls.getUserCreditHistory,
 				map, httpListener.getSucessListener(), httpListener
 						.getErrorListener());
@@ -137,6 +139,7 @@ public class ServerProxy {
 		HashMap<String, String> map = getPageMap();
 		map.put("page", "1");
 		map.put("categoryid", "2");
+		map.put("userid", userId);
 		HttpUtils.getInstance().fastJsonResquest(Urls.getUserWealth, map,
 				httpListener.getSucessListener(), httpListener
 						.getErrorListener());
@@ -152,8 +155,9 @@ public class ServerProxy {
 	public static void getUserScore(String userId, String page,
 			HttpListener httpListener) {
 		HashMap<String, String> map = getPageMap();
-		map.put("page", "1");
+		map.put("page", page);
 		map.put("categoryid", "2");
+		map.put("userid", userId);
 		HttpUtils.getInstance().fastJsonResquest(Urls.getUserScore, map,
 				httpListener.getSucessListener(), httpListener
 						.getErrorListener());
@@ -169,8 +173,9 @@ public class ServerProxy {
 	public static void getUserAddressList(String userId, String page,
 			HttpListener httpListener) {
 		HashMap<String, String> map = getPageMap();
-		map.put("page", "1");
+		map.put("page", page);
 		map.put("categoryid", "2");
+		map.put("userid", userId);
 		HttpUtils.getInstance().fastJsonResquest(Urls.getUserAddressList, map,
 				httpListener.getSucessListener(), httpListener
 						.getErrorListener());
@@ -190,6 +195,10 @@ public class ServerProxy {
 		HashMap<String, String> map = getPageMap();
 		map.put("page", "1");
 		map.put("categoryid", "2");
+		map.put("userid", userId);
+		map.put("name", name);
+		map.put("phone", phone);
+		map.put("address", address);
 		HttpUtils.getInstance().fastJsonResquest(Urls.submitAddressAdd, map,
 				httpListener.getSucessListener(), httpListener
 						.getErrorListener());
@@ -278,6 +287,7 @@ public class ServerProxy {
 		// when it is non-empty.
 		HashMap<String, String> map = getPageMap();
 		map.put("page", page);// 文章分页
+		map.put("typeids", typeids);
 		if (!TextUtils.isEmpty(isvip))
 			map.put("isvip", isvip);
 		HttpUtils.getInstance().fastJsonResquest(Urls.getArticleList, map,
