@@ -147,10 +147,13 @@ public class UrlAsynTask extends AsyncTask<String, Integer, ResponseResult> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		// Both calls always run. Each one touches its view only if that view was given, but each
-		// also runs refreshComplete.
-		refreshStatus(LoadSelfRefListView.LoadSelfRefListDataStatue.STATUS_LOADING);
-		refreshStatus(LoadSelfRefGridView.LoadGridStatue.STATUS_LOADING);
+		// Each view is set to loading only if that view was given.
+		if (mLoadSelfRefListView != null) {
+			mLoadSelfRefListView.refreshStatus(LoadSelfRefListView.LoadSelfRefListDataStatue.STATUS_LOADING);
+		}
+		if (mLoadSelfRefGridView != null) {
+			mLoadSelfRefGridView.refreshStatus(LoadSelfRefGridView.LoadGridStatue.STATUS_LOADING);
+		}
 		mPopulateResultInterface.beforePopulate();
 	}
 
