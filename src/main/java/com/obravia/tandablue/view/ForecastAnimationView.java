@@ -107,6 +107,9 @@ public class ForecastAnimationView extends View {
 	}
 
 	public void startAnimation(){
+		if (runnable != null) {
+			handler.removeCallbacks(runnable);
+		}
 		progress = 0;
 		runnable = new Runnable() {
 			// 很暴力的方法是来实现绘画效果
@@ -120,7 +123,7 @@ public class ForecastAnimationView extends View {
 					if (maxProgress-progress < 1){
 						progress = maxProgress;
 						ForecastAnimationView.this.invalidate();
-						Thread.currentThread().interrupt();
+						handler.removeCallbacks(this);
 					}else {
 						// Each tick adds 10 degrees on the ring and on the arc, so 36 and 9 ticks
 						// land exactly on each boundary.
@@ -137,7 +140,7 @@ public class ForecastAnimationView extends View {
 						handler.postDelayed(this, 20);
 					}
 				}else{
-					Thread.currentThread().interrupt();
+					handler.removeCallbacks(this);
 				}
 			}
 		};
