@@ -54,11 +54,13 @@ public class HeadView extends RelativeLayout {
 		circleProgressBar = (CircleProgressBar) findViewById(R.id.bluetooth_headAnima);
 		circleProgressBar.setBackgroundColor(Color.WHITE, Color.TRANSPARENT);
 
-		// When the bar reports it can stop, forecastButtonAnimation is started on it.
+		// When the bar reports it can stop, forecastButtonAnimation, if set, is started on it.
 		circleProgressBar.setOnProgressStopListener(new CircleProgressBar.OnProgressStopListener() {
 			@Override
 			public void onProgressCanStop() {
-				circleProgressBar.startAnimation(forecastButtonAnimation);
+				if (forecastButtonAnimation != null) {
+					circleProgressBar.startAnimation(forecastButtonAnimation);
+				}
 			}
 		});
 		setListener();
