@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
@@ -84,6 +85,7 @@ public class MySwitchPageLineView extends LinearLayout{
 		// count sets the number of tabs, the line width and the animation duration, so it is
 		// assigned before addTabLayout and initLineView.
 		count=baseFragments.size();
+		tabLayout.removeAllViews();
 		addTabLayout(tabLayout);
 		initLineView();
 		mMyFragmentPagerAdapter=new MyFragmentPagerAdapter(fm,baseFragments);
@@ -115,6 +117,7 @@ public class MySwitchPageLineView extends LinearLayout{
 			return;
 		}
 		count=baseFragments.size();
+		tabLayout.removeAllViews();
 		addTabLayout(tabLayout,titles);
 		initLineView();
 		mMyFragmentPagerAdapter=new MyFragmentPagerAdapter(fm,baseFragments);
@@ -236,10 +239,22 @@ public class MySwitchPageLineView extends LinearLayout{
 
 	private TextView createTabView() {
 		TextView textView = new TextView(getContext());
-		// A view set through setTabView is returned as it is, and none of the default styling
-		// below is applied.
+		// A view set through setTabView serves as a template whose styling each tab copies, and
+		// none of the default styling below is applied.
 		if (exampleTxt != null) {
-			textView = exampleTxt;
+			if (exampleTxt.getLayoutParams() != null) {
+				textView.setLayoutParams(exampleTxt.getLayoutParams());
+			}
+			if (exampleTxt.getBackground() != null && exampleTxt.getBackground().getConstantState() != null) {
+				textView.setBackgroundDrawable(exampleTxt.getBackground().getConstantState().newDrawable());
+			}
+			textView.setGravity(exampleTxt.getGravity());
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, exampleTxt.getTextSize());
+			textView.setTextColor(exampleTxt.getTextColors());
+			textView.setTypeface(exampleTxt.getTypeface());
+			textView.setText(exampleTxt.getText());
+			textView.setPadding(exampleTxt.getPaddingLeft(), exampleTxt.getPaddingTop(),
+					exampleTxt.getPaddingRight(), exampleTxt.getPaddingBottom());
 		}else {
 			// Zero width with weight 1 shares the row equally among all tabs.
 			LinearLayout.LayoutParams tabParames=new LinearLayout.LayoutParams(
