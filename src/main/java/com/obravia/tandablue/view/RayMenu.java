@@ -108,8 +108,11 @@ public class RayMenu extends ViewGroup {
 		int width = mainButton.getMeasuredWidth();
 		int height = mainButton.getMeasuredHeight();
 		for (int k = 0; k < items.size(); k++) {
+			if (items.get(k).getVisibility() == GONE) {
+				continue;
+			}
 			View label = k < labels.size() ? labels.get(k) : null;
-			width = Math.max(width, items.get(k).getMeasuredWidth() + (label == null ? 0 : label.getMeasuredWidth()));
+			width = Math.max(width, Math.max(0, (mainButton.getMeasuredWidth() - items.get(k).getMeasuredWidth()) / 2) + items.get(k).getMeasuredWidth() + (label == null ? 0 : label.getMeasuredWidth()));
 			height += rowHeight(k);
 		}
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
