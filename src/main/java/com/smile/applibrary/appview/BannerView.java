@@ -150,6 +150,12 @@ public class BannerView extends FrameLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		setBannerAutoFling(autoFling);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		removeCallbacks(fling);
 		super.onDetachedFromWindow();
