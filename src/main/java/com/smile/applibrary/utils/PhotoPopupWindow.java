@@ -78,6 +78,9 @@ public class PhotoPopupWindow extends PopupWindow{
                 // returns to the activity with request code 1.
                 intent.putExtra("can_add_image_size", surplusSize);
                 mActivity.startActivityForResult(intent, 1); 
+                if(mOnOpenPhotoListener != null){
+                	mOnOpenPhotoListener.onOpenGalleryListener();
+                }
                 dismiss();
             }   
         }); 
