@@ -43,7 +43,11 @@ public class AppDataHandler extends SimpleChannelInboundHandler<ByteBuf> {
         bootstrap.channel(NioSocketChannel.class).handler(initer);
         bootstrap.group(new NioEventLoopGroup());
         // Waits at most the tunnel's startup timeout, in milliseconds, for the connect attempt.
-        ChannelFuture connected = bootstrap.connect(this.tunnel.getURI().getHost(), this.tunnel.getURI().getPort());
+        int platformPort = this.tunnel.getURI().getPort();
+        if (platformPort == -1) {
+            platformPort = this.tunnel.getURI().getScheme().toLowerCase().startsWith("wss") ? 443 : 80;
+        }
+        ChannelFuture connected = bootstrap.connect(this.tunnel.getURI().getHost(), platformPort);
         connected.channel().closeFuture().addListener(f -> bootstrap.group().shutdownGracefully());
         connected.await(this.tunnel.getStartupTimeout(), TimeUnit.MILLISECONDS);
         
