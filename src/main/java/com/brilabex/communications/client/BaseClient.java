@@ -523,6 +523,7 @@ public abstract class BaseClient {
 				Thread.sleep(500L);
 			} catch (InterruptedException e) {
 				LOG.warn("Thread interrupted while waiting for connection.");
+				Thread.currentThread().interrupt();
 				return false;
 			}
 		}

@@ -123,6 +123,7 @@ public class TunnelManager extends VirtualThing {
 				}
 			} catch (InterruptedException e) {
 				LOG.error("Exception during TunnelManager shutdown.", e);
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
