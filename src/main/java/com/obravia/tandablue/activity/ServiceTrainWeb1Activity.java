@@ -129,6 +129,12 @@ public class ServiceTrainWeb1Activity extends MenuActivity {
      * 监听WebView加载过程*
      **************************************************************************************/
     private class OSWebViewClient extends WebViewClient {
+        // 已挂载 jsAndroidUtils，只允许在 WebView 内打开应用服务器的页面
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return url == null || !(url.equals(Urls.Ip) || url.startsWith(Urls.Ip + "/"));
+        }
+
         // 重写onPageStarted方法，finished方法，更改progressbar的状态
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
