@@ -229,6 +229,11 @@ public class WorkCheckActivity extends MenuActivity {
 
 	@Override
 	public void afterPopulate(ResponseResult result, int requestCode) {
+		if (result == null) {
+			PromptWindowUtil.toastContent("打卡失败");
+			flag = -1;
+			return;
+		}
 		Log.i("TAG", "打卡返回Rows:"+result.getRows());
 		Log.i("TAG", "打卡返回getDataShape:"+result.getDataShape());
 		// Only the first row's record time is used; a null or empty list counts as a failed punch.

@@ -222,6 +222,10 @@ public class DeviceInfoFragment extends FrameBaseFragment {
 
     @Override
     public void afterPopulate(ResponseResult result, int requestCode) {
+        if (result == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         // The raw rows are logged only when present.
         if (result.getRows() != null) {
             Logger.i("netdata", "获取设备信息：" + result.getRows());
