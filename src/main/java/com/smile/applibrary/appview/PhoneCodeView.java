@@ -92,6 +92,15 @@ public class PhoneCodeView extends AvailableButton {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (counting) {
+			handler.removeCallbacks(tick);
+			handler.postDelayed(tick, 1000);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		handler.removeCallbacks(tick);
 		super.onDetachedFromWindow();
