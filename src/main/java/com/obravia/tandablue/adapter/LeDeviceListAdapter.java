@@ -21,18 +21,18 @@ public class LeDeviceListAdapter extends BaseAdapter {
 	private ArrayList<Integer> rssis;
 	private Context context;
 
-	public LeDeviceListAdapter(Context paramContext) {
-		this.context = paramContext;
+	public LeDeviceListAdapter(Context context) {
+		this.context = context;
 		this.rssis = new ArrayList<Integer>();
 		this.mLeDevices = new ArrayList<BluetoothDevice>();
 	}
 
-	public void addDevice(BluetoothDevice paramBluetoothDevice, int paramInt) {
+	public void addDevice(BluetoothDevice device, int rssi) {
 		// A device already listed is skipped, so its first signal strength is kept and later
 		// readings are ignored.
-		if (!this.mLeDevices.contains(paramBluetoothDevice)) {
-			this.mLeDevices.add(paramBluetoothDevice);
-			this.rssis.add(Integer.valueOf(paramInt));
+		if (!this.mLeDevices.contains(device)) {
+			this.mLeDevices.add(device);
+			this.rssis.add(Integer.valueOf(rssi));
 		}
 	}
 
@@ -48,33 +48,31 @@ public class LeDeviceListAdapter extends BaseAdapter {
 		return this.mLeDevices.size();
 	}
 
-	public BluetoothDevice getDevice(int paramInt) {
-		return this.mLeDevices.get(paramInt);
+	public BluetoothDevice getDevice(int position) {
+		return this.mLeDevices.get(position);
 	}
 
-	public Object getItem(int paramInt) {
-		return this.mLeDevices.get(paramInt);
+	public Object getItem(int position) {
+		return this.mLeDevices.get(position);
 	}
 
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-		// A new row is inflated on every call; paramView is never reused. The rssi value is not
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// A new row is inflated on every call; convertView is never reused. The rssi value is not
 		// shown in the row.
-		View localView = View.inflate(this.context,
+		View row = View.inflate(this.context,
 				R.layout.blue_listitem_device, null);
-		TextView localTextView1 = (TextView) localView
+		TextView addressText = (TextView) row
 				.findViewById(R.id.device_address);
-		TextView localTextView2 = (TextView) localView
+		TextView nameText = (TextView) row
 				.findViewById(R.id.device_name);
-		TextView view = (TextView) localView
-				.findViewById(R.id.device_3);
-		BluetoothDevice localBluetoothDevice = (BluetoothDevice) this.mLeDevices
-				.get(paramInt);
-		localTextView1.setText(localBluetoothDevice.getAddress());
-		localTextView2.setText(localBluetoothDevice.getName());
-		return localView;
+		BluetoothDevice device = this.mLeDevices
+				.get(position);
+		addressText.setText(device.getAddress());
+		nameText.setText(device.getName());
+		return row;
 	}
 }
