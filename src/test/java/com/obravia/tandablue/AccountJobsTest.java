@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppServices;
@@ -83,7 +84,10 @@ public class AccountJobsTest {
 
     @Test
     public void logInOpensHome() throws Exception {
-        assertEquals(DeviceActivity.class, run(LOGIN).getClass());
+        run("type login_editPhone 13800000000; type login_editPwd 123456");
+        AppStart.current().findViewById(R.id.login_sure).performClick();
+        assertTrue("the loading dialog stays while the request runs", ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(DeviceActivity.class, run("wait 0").getClass());
         toast("登录成功");
         shows("device_projectName: 滨江花园一期");
         assertTrue(AppContext.userInfoSP.getBoolean("isLogin", false));

@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -30,6 +36,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,6 +150,13 @@ public class HomeJobsTest {
     public void j11_controllerFramesReportedAndAcknowledged() throws Exception {
         Activity home = login();
         AppStart.step("phone ble");
+        BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:FF");
+        home.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset));
+        AppStart.step("wait 0");
+        for (BluetoothGatt gatt : shadowOf(headset).getBluetoothGatts()) { // an audio service, not the controller's
+            shadowOf(gatt).addDiscoverableService(new BluetoothGattService(UUID.fromString("0000110b-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY));
+        }
+        shadowOf(headset).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         AppStart.step("click device_scanLeDevice");
         AppStart.step("phone advertise 00:11:22:33:44:55 TX3252");
         assertEquals("00:11:22:33:44:55", text(AppStart.current(), R.id.device_address));

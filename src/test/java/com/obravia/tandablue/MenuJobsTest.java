@@ -142,7 +142,11 @@ public class MenuJobsTest {
         steps("click ray_menu; click menu_tv2; click workcheck_endWork");
         assertEquals("请先上班打卡", toast());
         assertEquals("上班打卡 下班打卡", text(R.id.workcheck_startWork) + " " + text(R.id.workcheck_endWork));
-        steps("click workcheck_startWork; click workcheck_endWork");
+        AppStart.current().findViewById(R.id.workcheck_startWork).performClick();
+        AppStart.current().findViewById(R.id.workcheck_endWork).performClick(); // before the check-in reply
+        steps("wait 0");
+        assertEquals(0, AppContext.userInfoSP.getLong(Constant.userId + "workTimeEtart", 0));
+        steps("click workcheck_endWork");
         long start = AppContext.userInfoSP.getLong(Constant.userId + "workTimeStart", 0);
         long end = AppContext.userInfoSP.getLong(Constant.userId + "workTimeEtart", 0);
         assertTrue(start > 0 && end >= start);

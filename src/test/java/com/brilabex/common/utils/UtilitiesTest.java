@@ -56,6 +56,7 @@ public class UtilitiesTest {
         assertTrue(StringUtilities.parseBoolean("-3"));
         assertFalse(StringUtilities.parseBoolean("1.5"));
         assertFalse(StringUtilities.parseBoolean("0"));
+        assertFalse(StringUtilities.parseBoolean("1-2"));
         assertEquals(0, StringUtilities.parseInt("x"));
         assertEquals(1234.5, StringUtilities.toDouble("$1,234.50"), 0);
         assertEquals("Hello", StringUtilities.toCapitalized("hELLO"));

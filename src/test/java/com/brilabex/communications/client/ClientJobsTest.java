@@ -200,6 +200,8 @@ public class ClientJobsTest {
         } finally {
             client.shutdown();
         }
+        config.setDutyCycleConnectedPercentage(0);
+        new ConnectedThingClient(config); // 0 % connected time is accepted
     }
 
     @Test

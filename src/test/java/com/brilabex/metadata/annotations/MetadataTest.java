@@ -42,6 +42,14 @@ public class MetadataTest {
         }
     }
 
+    public static class Primitive {
+        @BrilabexServiceDefinition(name = "twice")
+        @BrilabexServiceResult(name = "result", baseType = "NUMBER")
+        public double twice(@BrilabexServiceParameter(name = "a", baseType = "NUMBER") double a) {
+            return 2 * a;
+        }
+    }
+
     public static class SubThing extends Thing {
         @BrilabexServiceDefinition(name = "sub")
         public String sub() {
@@ -87,6 +95,8 @@ public class MetadataTest {
         InfoTable result = ReflectionProcessor.getInstance(Thing.class, service("add")).processService(new Thing(), params(2, 3.0));
         assertEquals(5.0, result.getReturnValue());
         assertEquals(BaseTypes.NUMBER, result.getField("result").getBaseType());
+        ServiceDefinition twice = MetadataAnnotationParser.createInternalShape(Primitive.class, false).getServiceDefinitions().get("twice");
+        assertEquals(4.0, ReflectionProcessor.getInstance(Primitive.class, twice).processService(new Primitive(), params(2, null)).getReturnValue());
         InfoTable table = ReflectionProcessor.getInstance(Thing.class, service("table")).processService(new Thing(), null);
         assertEquals(0, table.getFieldCount());
         try {

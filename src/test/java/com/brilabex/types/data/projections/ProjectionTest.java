@@ -118,6 +118,7 @@ public class ProjectionTest {
         assertEquals(2.0, min.getRow(0).getValue("v"));
         InfoTable last = Interpolator.interpolate(t, "ts", "v", "INTERVAL", 1000.0, "whatever", new DateTime(0L), new DateTime(2000L), false);
         assertEquals(4.0, last.getRow(0).getValue("v"));
+        assertEquals(0, (int) Interpolator.interpolate(t, "ts", "v", "INTERVAL", 1000.0, "AVG", new DateTime(5000L), new DateTime(7000L), false).getRowCount());
 
         InfoTable w = table("ts:DATETIME,v:NUMBER", row(200L, 10.0), row(600L, 20.0));
         InfoTable tavg = Interpolator.interpolate(w, "ts", "v", "INTERVAL", 1000.0, "TAVG", new DateTime(0L), new DateTime(1000L), false);
@@ -141,6 +142,8 @@ public class ProjectionTest {
         assertEquals(5.0, s.getRow(4).getValue("v"));
         InfoTable rc = Interpolator.interpolate(t, "ts", "v", "ROWCOUNT", 5.0, "SMOOTH", new DateTime(0L), new DateTime(100L), false);
         assertEquals(2.0, rc.getRow(1).getValue("v"));
+        InfoTable one = table("ts:DATETIME,v:NUMBER", row(10L, 1.0));
+        assertEquals(5, (int) Interpolator.interpolate(one, "ts", "v", "ROWCOUNT", 5.0, "SMOOTH", null, null, false).getRowCount());
     }
 
     @Test

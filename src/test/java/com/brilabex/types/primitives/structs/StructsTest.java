@@ -9,6 +9,7 @@ import com.brilabex.types.TagCollection;
 import com.brilabex.types.TagLink;
 import com.brilabex.types.constants.QualityStatus;
 import com.brilabex.types.primitives.IntegerPrimitive;
+import com.brilabex.types.primitives.TagCollectionPrimitive;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -64,6 +65,7 @@ public class StructsTest {
         assertTrue(LocationUtilities.isInRegion(fence, at(0, 0)));
         assertFalse(LocationUtilities.isInRegion(fence, at(0.2, 0)));
         assertTrue(LocationUtilities.calculateCircularGeoFence(at(0, 0), 10, "K", 0).isEmpty());
+        assertTrue(LocationUtilities.within(at(-87.5, -87.5), at(-87.5, -87.5), 0.001, "K"));
     }
 
     @Test
@@ -147,6 +149,9 @@ public class StructsTest {
         t.RemoveTag("COLOR", "RED");
         assertEquals("size:L;color:Blue;a:b:c", t.toString());
         assertEquals(3, TagCollection.fromJSON(t.toJSON()).size());
+        TagCollectionPrimitive p = new TagCollectionPrimitive(t);
+        p.clone().getValue().AddTag("shape", "round");
+        assertEquals(3, t.size());
         assertEquals("", TagLink.fromString("v:").getVocabularyTerm());
         try {
             TagCollection.fromString("a:b;;c:d");
