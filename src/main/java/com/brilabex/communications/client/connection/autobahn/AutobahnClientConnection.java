@@ -117,7 +117,7 @@ public class AutobahnClientConnection implements IClientConnection {
     @Override
     public void ping() throws Exception {
         if (config.getPingTimeout() > 0) {
-            if (config.getIdlePingRate() > (config.getPingTimeout() / 1000)) {
+            if (config.getIdlePingRate() > (config.getPingTimeout() / MILLISECONDS_IN_A_SECOND)) {
                 stopPongMonitor();
                 pongTimer = new java.util.Timer();
                 _logger.trace("Ping monitor started with a pingTimout of " + config.getPingTimeout());
@@ -191,7 +191,7 @@ public class AutobahnClientConnection implements IClientConnection {
 
     private void startServerPingRequests(){
         pingTimer = new java.util.Timer();
-        pingTimer.schedule(new AutobahnPingTask(this), 0, config.getIdlePingRate() * 1000); // will run in its own thread
+        pingTimer.schedule(new AutobahnPingTask(this), 0, config.getIdlePingRate() * MILLISECONDS_IN_A_SECOND); // will run in its own thread
     }
 
     private void stopServerPingRequests(){
