@@ -115,7 +115,7 @@ public final class BlobPrimitive implements IPrimitiveType<BlobPrimitive, byte[]
         return compareBytes(_content, other);
     }
 
-    private static int compareBytes(byte[] a, byte[] b)
+    static int compareBytes(byte[] a, byte[] b)
     {
         if (a.length != b.length) return a.length < b.length ? -1 : 1;
         for (int i = 0; i < a.length; i++) {

@@ -171,16 +171,7 @@ public final class ImagePrimitive implements IPrimitiveType<ImagePrimitive, byte
         if (value instanceof ImagePrimitive) other = ((ImagePrimitive)value).getValue();
         else if (value instanceof byte[]) other = (byte[])value;
         else return -1;
-        return compareBytes(_content, other);
-    }
-
-    private static int compareBytes(byte[] a, byte[] b)
-    {
-        if (a.length != b.length) return a.length < b.length ? -1 : 1;
-        for (int i = 0; i < a.length; i++) {
-            if (a[i] != b[i]) return a[i] < b[i] ? -1 : 1;
-        }
-        return 0;
+        return BlobPrimitive.compareBytes(_content, other);
     }
 
 	@Override
