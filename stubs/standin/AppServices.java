@@ -183,7 +183,8 @@ public class AppServices {
             case "changePhoneNumber": {
                 String newNumber = in.getString("newNumber");
                 boolean ok = u != null && u.getString("phoneNumber").equals(in.getString("oldNumber"))
-                        && newNumber != null && newNumber.matches("1\\d{10}") && byPhone(newNumber) == null;
+                        && newNumber != null && newNumber.matches("1\\d{10}") && byPhone(newNumber) == null
+                        && checkCode("2", newNumber, in.getString("securityCode"));
                 if (ok) u.put("phoneNumber", newNumber);
                 return result(ok);
             }

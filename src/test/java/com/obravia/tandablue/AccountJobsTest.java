@@ -176,7 +176,9 @@ public class AccountJobsTest {
     @Test
     public void changePhone() throws Exception {
         run(PROFILE + "; click info_phoneValue; type changePhone_editPhone 13900000001; code changePhone_validationCode_edit;"
-                + " click changePhone_btnSendcode; code changePhone_editCode 13900000001; click changePhone_sureChange");
+                + " click changePhone_btnSendcode; type changePhone_editCode 000000; click changePhone_sureChange");
+        toast("修改失败");
+        again("code changePhone_editCode 13900000001; click changePhone_sureChange");
         assertEquals(PersonalInfoActivity.class, AppStart.current().getClass());
         toast("修改成功");
         shows("info_phoneValue: 13900000001");

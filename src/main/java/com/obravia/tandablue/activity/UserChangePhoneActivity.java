@@ -251,6 +251,7 @@ public class UserChangePhoneActivity extends TitleSecondActivity {
         	jsonObj.put("userID", Constant.userId);
             jsonObj.put("oldNumber", userPhone);
             jsonObj.put("newNumber", newNumber);
+            jsonObj.put("securityCode", codeEdit.getText().toString().trim());
 
         } catch (JSONException e) {
             e.printStackTrace();
