@@ -282,7 +282,7 @@ public final class RESTAPIConstants {
         
         private byte _binaryCode;
         
-        public static StatusCode fromHttpCode(byte code) {
+        public static StatusCode fromHttpCode(int code) {
                 for (StatusCode method : StatusCode.values()) {
                     if (method.httpCode() == code) {
                         return method;

@@ -28,6 +28,7 @@ public class ErrorModelTest {
         assertEquals(StatusCode.STATUS_I_AM_A_TEAPOT, StatusCode.fromBinaryCode((byte) 0x92));
         assertEquals(StatusCode.STATUS_COMM_ERROR, StatusCode.fromBinaryCode((byte) 0xE0));
         assertNull(StatusCode.fromBinaryCode((byte) 0x01));
+        assertEquals(StatusCode.STATUS_NOT_FOUND, StatusCode.fromHttpCode(404));
         assertTrue(StatusCode.STATUS_COMM_TIMEOUT.isError());
         assertFalse(StatusCode.STATUS_FOUND.isError());
         assertTrue(RESTAPIConstants.isError(302));
