@@ -38,8 +38,7 @@ public final class PendingEventsByThing extends ConcurrentHashMap<String, Pendin
 				list = new PendingEvents();
 				this.put(thingName, list);
 			}
-			// Plain add does not apply the queue's maximum size.
-			list.add(event);
+			list.addEvent(event);
 		}
 	}
     

@@ -35,15 +35,17 @@ public final class PendingPropertyUpdatesByThing extends ConcurrentHashMap<Strin
 	}
 	
 	/**
-	 * Creates the thing's map on first use.
+	 * Creates the thing's map on first use, under the map lock.
 	 */
 	public void queuePropertyUpdate(String thingName, PropertyValue propertyValue) {
-		PendingPropertyUpdatesByProperty list = get(thingName);
-		if (list == null) {
-			list = new PendingPropertyUpdatesByProperty();
-			this.put(thingName, list);
+		synchronized (this) {
+			PendingPropertyUpdatesByProperty list = get(thingName);
+			if (list == null) {
+				list = new PendingPropertyUpdatesByProperty();
+				this.put(thingName, list);
+			}
+			list.queuePropertyUpdate(propertyValue);
 		}
-		list.queuePropertyUpdate(propertyValue);
 	}
 	
 	public void queuePropertyUpdate(String thingName, Property property) {
@@ -51,12 +53,14 @@ public final class PendingPropertyUpdatesByThing extends ConcurrentHashMap<Strin
 	}
 	
 	public void setPropertyUpdate(String thingName, PropertyValue property) {
-		PendingPropertyUpdatesByProperty list = get(thingName);
-		if (list == null) {
-			list = new PendingPropertyUpdatesByProperty();
-			this.put(thingName, list);
+		synchronized (this) {
+			PendingPropertyUpdatesByProperty list = get(thingName);
+			if (list == null) {
+				list = new PendingPropertyUpdatesByProperty();
+				this.put(thingName, list);
+			}
+			list.setPropertyUpdate(property);
 		}
-		list.setPropertyUpdate(property);
 	}
 	
 	public void setPropertyUpdate(String thingName, Property property) {

@@ -94,6 +94,10 @@ public class PendingUpdatesTest {
         assertTrue(byThing.hasPendingEvents("pump"));
         PendingEvents events = byThing.drainPendingEvents("pump");
         assertFalse(byThing.hasPendingEvents("pump"));
+        byThing.getPendingEvents("pump").setMaximumQueueSize(1);
+        byThing.addEvent("pump", new EventOccurrence("first", null, null));
+        byThing.addEvent("pump", new EventOccurrence("second", null, null));
+        assertEquals(1, byThing.getPendingEvents("pump").getEventCount());
         InfoTable t = events.toInfoTable();
         assertEquals(2, (int) t.getRowCount());
         assertEquals("alarm", t.getRow(0).getStringValue("eventName"));
