@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.fastjson.JSON;
 import com.obravia.tandablue.activity.DeviceActivity;
 import com.obravia.tandablue.activity.PersonalInfoActivity;
+import com.obravia.tandablue.fragment.CopyOfDeviceInfoFragment;
 import com.obravia.tandablue.utils.Constant;
 
 import java.io.OutputStream;
@@ -94,6 +96,16 @@ public class HomeJobsTest {
         assertFalse(home.isFinishing());
         AppStart.step("phone key back 2");
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void deviceInfoCopyOpensOverTheHomeScreen() throws Exception {
+        FragmentActivity home = (FragmentActivity) login();
+        CopyOfDeviceInfoFragment copy = new CopyOfDeviceInfoFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, copy).commit();
+        home.getSupportFragmentManager().executePendingTransactions();
+        AppStart.step("wait 1");
+        assertTrue(copy.getView().isShown());
     }
 
     @Test

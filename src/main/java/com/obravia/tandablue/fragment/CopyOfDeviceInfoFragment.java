@@ -1,6 +1,7 @@
 package com.obravia.tandablue.fragment;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -35,7 +36,8 @@ public class CopyOfDeviceInfoFragment extends FrameBaseFragment implements
     @Override
     protected void findViews(View viewContainer) {
         super.findViews(viewContainer);
-
+        loadSelfRefLayout = new LoadSelfRefLayout(activity);
+        ((ViewGroup) viewContainer).addView(loadSelfRefLayout);
     }
 
     @Override
@@ -102,7 +104,9 @@ public class CopyOfDeviceInfoFragment extends FrameBaseFragment implements
 
     @Override
     public void afterPopulate(ResponseResult result, int requestCode) {
-
+        if (result == null) {
+            return;
+        }
         JSON.parseArray(result.getRows(),
                 DeviceInfoBean.class);
     }
